@@ -214,14 +214,14 @@ class RecyclerViewController(val context: Context) {
         // Old sections are unsubscribed before new ones subscribe. A section kept across commits
         // therefore ends up registered once, through the second loop.
         oldSections.values.forEachIndexed { _, section ->
-            if (section is MutableContentSection<*>) {
+            if (section is MutableContentSection) {
                 section.removeContentChangeListener(mutableContentSectionChangeListener)
             }
         }
 
         this.sections = sections
         sections.values.forEach { section ->
-            if (section is MutableContentSection<*>) {
+            if (section is MutableContentSection) {
                 section.addContentChangeListener(mutableContentSectionChangeListener)
             }
         }

@@ -15,6 +15,8 @@ import com.galmetor.sportsdaytalk.player.ScheduleHelper;
 import com.galmetor.sportsdaytalk.services.ScheduleUpdateService;
 import com.squareup.picasso.Picasso;
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+
 /**
  * Shows the image associated with the current schedule segment.  This image is loaded from
  * the segment's imageURLString property.

@@ -18,6 +18,18 @@ public class TicketSegment extends RealmObject {
     public String segmentName;
     public String imageURLString;
 
+    public String getSegmentName() {
+        return segmentName;
+    }
+
+    public String realmGet$segmentName() {
+        return segmentName;
+    }
+
+    public String realmGet$imageURLString() {
+        return imageURLString;
+    }
+
     /**
      * Converts server "HH:mm" into local 12-hour text. For example, "15:30" with a differential of
      * 0 gives "3:30 PM". Minutes stay as text, so a leading zero such as "09" is kept.
