@@ -51,11 +51,6 @@ public class NewsletterSignupView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 String email = emailEditText.getText().toString().trim();
-                // Nothing is sent for an empty field.
-                if (email.isEmpty()) {
-                    return;
-                }
-
                 Intent intent = new Intent();
                 intent.putExtra(NewsletterSignupService.EMAIL_EXTRA_PARAM, email);
                 intent.putExtra(NewsletterSignupService.NEWSLETTER_TYPE_EXTRA_PARAM, newsletterType);
