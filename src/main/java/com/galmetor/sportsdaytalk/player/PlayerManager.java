@@ -962,7 +962,10 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
         // stream, so clip playback never logs a session here. A session is logged only if its
         // total listening time is at least 30000 ms.
         if (streamLatestStartTimeMs != null) {
-            streamDurationMs += System.currentTimeMillis() - streamLatestStartTimeMs;
+            // After a pause the time up to it is already counted, and the pause is not listening.
+            if (streamPauseTimeMs == null || streamPauseTimeMs < streamLatestStartTimeMs) {
+                streamDurationMs += System.currentTimeMillis() - streamLatestStartTimeMs;
+            }
 
             if (streamDurationMs >= TimeUnit.SECONDS.toMillis(MIN_SESSION_PLAY_TIME_SECONDS)) {
                 AnalyticsEvent.RadioSession()

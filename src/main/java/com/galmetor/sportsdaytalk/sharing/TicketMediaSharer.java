@@ -80,7 +80,7 @@ public class TicketMediaSharer {
         AnalyticsEvent.FullscreenPlayer().share(AnalyticsEvent.PlayerType.File, drop.getTitle()).log();
 
         doShare(bodyText, context);
-        AnalyticsEvent.TicketTab().shareDrop(drop.getTitle());
+        AnalyticsEvent.TicketTab().shareDrop(drop.getTitle()).log();
     }
 
     /**

@@ -63,8 +63,6 @@ public class MiniplayerFragment extends Fragment
         playPauseButton.setOnClickListener(view -> {
             Log.i("Miniplayer play/pause button tapped.");
 
-            PlayerManager.getInstance().toggleRadioPlayback(true);
-
             if (PlayerManager.getInstance().isPlaying()) {
                 AnalyticsEvent.MiniPlayer()
                         .pause()
@@ -85,6 +83,8 @@ public class MiniplayerFragment extends Fragment
                             .log();
                 }
             }
+
+            PlayerManager.getInstance().toggleRadioPlayback(true);
         });
 
         return rootView;

@@ -32,14 +32,15 @@ public class TicketSegment extends RealmObject {
 
     /**
      * Converts server "HH:mm" into local 12-hour text. For example, "15:30" with a differential of
-     * 0 gives "3:30 PM". Minutes stay as text, so a leading zero such as "09" is kept.
+     * 0 gives "3:30 PM". Minutes stay as text, so a leading zero such as "09" is kept. The shifted
+     * hour wraps into 0–23, so "19:00" with a differential of −6 gives "1:00 AM".
      */
     public String getSegmentLocalTime() {
         int segmentHour = Integer.parseInt(this.timeString.split(":")[0]);
         String segmentMinutes = this.timeString.split(":")[1];
 
         // convert from server time into the user's local time
-        segmentHour -= ScheduleHelper.getTimeZoneDifferential();
+        segmentHour = Math.floorMod(segmentHour - ScheduleHelper.getTimeZoneDifferential(), 24);
 
         String amPMString = "AM";
         if (segmentHour > 12) {
