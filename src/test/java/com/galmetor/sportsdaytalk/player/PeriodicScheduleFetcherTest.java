@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import sun.misc.Unsafe;
-
 import java.lang.reflect.Field;
 import java.util.concurrent.RunnableScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -34,7 +32,7 @@ public class PeriodicScheduleFetcherTest {
     @Rule
     public final Radio.Reset reset = new Radio.Reset();
 
-    /** The fetcher's pool, or null; Executors wraps it, and the wrapped pool is read where the JDK keeps it. */
+    /** The fetcher's pool, or null; Executors wraps it (the pom opens java.util.concurrent to the tests). */
     private static ScheduledThreadPoolExecutor scheduler(MainActivity main) throws ReflectiveOperationException {
         Field fetcher = MainActivity.class.getDeclaredField("radioScheduleFetcher");
         fetcher.setAccessible(true);
@@ -44,11 +42,9 @@ public class PeriodicScheduleFetcherTest {
         if (wrapper == null) {
             return null;
         }
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
         Field wrapped = Class.forName("java.util.concurrent.Executors$DelegatedExecutorService").getDeclaredField("e");
-        return (ScheduledThreadPoolExecutor) unsafe.getObject(wrapper, unsafe.objectFieldOffset(wrapped));
+        wrapped.setAccessible(true);
+        return (ScheduledThreadPoolExecutor) wrapped.get(wrapper);
     }
 
     @Test
