@@ -156,7 +156,7 @@ public class AnalyticsEvent {
         private static Map<String, String> galleryParameters(int index) {
             HashMap<String, String> parameterMap = new HashMap<>();
 
-            parameterMap.put("index ", String.format(Locale.US, "%d", index));
+            parameterMap.put("index", String.format(Locale.US, "%d", index));
 
             return parameterMap;
         }

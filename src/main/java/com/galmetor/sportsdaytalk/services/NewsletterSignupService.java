@@ -29,7 +29,7 @@ public class NewsletterSignupService extends JobIntentService {
     COWBOYS(AppConfig.INSTANCE.newsletterSignupCodeCowboys()),
     RANGERS(AppConfig.INSTANCE.newsletterSignupCodeRangers()),
     HIGH_SCHOOL(AppConfig.INSTANCE.newsletterSignupCodeHighSchool()),
-    STARS(AppConfig.INSTANCE.newsletterSignupCodeMavericks()),
+    STARS(AppConfig.INSTANCE.newsletterSignupCodeStars()),
     MAVERICKS(AppConfig.INSTANCE.newsletterSignupCodeMavericks());
 
     private final String code;
