@@ -507,7 +507,7 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
     }
 
     protected void logScrollPosition() {
-        AnalyticsEvent.StoryFeed().scroll(maxStoryIndex);
+        AnalyticsEvent.StoryFeed().scroll(maxStoryIndex).log();
     }
 
     private enum FeedAction {
