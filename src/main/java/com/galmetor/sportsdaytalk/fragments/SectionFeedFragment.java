@@ -281,8 +281,9 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
 
     @Override
     public Class[] getAssociatedServices() {
-        // These are the services whose statuses handleStatus reacts to.
-        return new Class[]{NewsletterSignupService.class, SectionUpdateService.class};
+        // These are the services whose statuses handleStatus reacts to. Section update failures
+        // reach the feed adapter callbacks, whose Retry snackbar a second snackbar would replace.
+        return new Class[]{NewsletterSignupService.class};
     }
 
     @Override
