@@ -239,6 +239,7 @@ class GalleryFragment : GalvestonFragment() {
                     arguments.putString("IMAGE_URL_KEY", image.imageUrl)
                     arguments.putString("GALLERY_HEADLINE_KEY", headline)
                     arguments.putString("GALLERY_SHARE_URL", shareURL)
+                    arguments.putString(GalleryImageDetailFragment.galleryKey, gallery?.key)
                     fragment.arguments = arguments
                     galvestonActivity.addFadeEnterExitTransitions(fragment)
                     galvestonActivity.supportFragmentManager
@@ -332,7 +333,7 @@ class GalleryFragment : GalvestonFragment() {
     }
 
     /**
-     * Places a DFPAd at every fifth position, starting at index 1.
+     * Places a DFPAd before every fifth image, starting before index 1.
      */
     class GalleryAdFeedTransformer(val sectionSlug: String) : FeedTransformer<Image, Any>() {
         override fun transformedContentForOriginalContent(originalContent: List<Image>?): List<Any> {
@@ -357,9 +358,8 @@ class GalleryFragment : GalvestonFragment() {
                         ad
                     }
                     transformedContent.add(ad)
-                } else {
-                    transformedContent.add(story)
                 }
+                transformedContent.add(story)
             }
 
             return transformedContent
