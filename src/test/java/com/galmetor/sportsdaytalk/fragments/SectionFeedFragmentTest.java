@@ -1,0 +1,122 @@
+package com.galmetor.sportsdaytalk.fragments;
+
+import static com.galmetor.sportsdaytalk.testing.FeedScreens.positionsOf;
+import static com.galmetor.sportsdaytalk.testing.FeedScreens.show;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galmetor.sportsdaytalk.R;
+import com.galmetor.sportsdaytalk.player.FullscreenPlayerActivity;
+import com.galmetor.sportsdaytalk.testing.AppRunner;
+import com.galmetor.sportsdaytalk.testing.FeedScreens;
+import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
+import com.roughike.bottombar.BottomBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionFeedFragmentTest {
+    private Activity main;
+
+    @After
+    public void end() throws Exception {
+        StandInServerProcess.ensureRunning();
+        if (main != null) {
+            FeedScreens.end(main);
+        }
+    }
+
+    private static int stories(RecyclerView feed) {
+        return positionsOf(feed, R.layout.cell_article_header).size() + positionsOf(feed, R.layout.cell_gallery).size();
+    }
+
+    @Test
+    public void homeFeedShowsLiveShowStoriesAndAdsThenPagesUntilTheServerRunsOut() throws Exception {
+        main = FeedScreens.startHome();
+        RecyclerView feed = main.findViewById(R.id.story_feed_recycler_view);
+
+        // The live show cell leads the feed, and a tap opens the player.
+        assertEquals(R.layout.cell_live_show, feed.getAdapter().getItemViewType(0));
+        View liveShow = show(feed, 0);
+        assertTrue(AppRunner.textsOnScreen(liveShow).toString(), AppRunner.textsOnScreen(liveShow).size() >= 3);
+        liveShow.performClick();
+        assertEquals(FullscreenPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // The newest story: tag, headline, author and date, with the team logo loaded.
+        View story = show(feed, positionsOf(feed, R.layout.cell_article_header).get(0));
+        List<String> texts = AppRunner.textsOnScreen(story);
+        assertEquals(texts.toString(), List.of("Cowboys", "Cowboys open offseason program with a focus on the pass rush",
+                "Ava Reyes", "Mar 14, 2025"), texts);
+        ImageView logo = story.findViewById(R.id.article_view_team_logo_image_view);
+        assertTrue(AppRunner.runUntil(() -> logo.getDrawable() != null, 5000));
+
+        // Ads come with no fill, so their cells keep a placeholder.
+        View ad = show(feed, positionsOf(feed, R.layout.cell_dfp_ad_layout).get(0));
+        assertTrue(ad.findViewById(R.id.dfp_ad_banner_placeholder).isShown() || ad.findViewById(R.id.dfp_ad_big_placeholder).isShown());
+
+        // The stand-in's home socket holds 30 items, in pages of 10: three pages, then an empty one.
+        assertEquals(10, stories(feed));
+        for (int page = 2; page <= 4; page++) {
+            FeedScreens.scrollToEnd(feed);
+            AppRunner.runUntil(() -> false, 1000);
+        }
+        assertEquals(30, stories(feed));
+        List<Integer> loadMore = positionsOf(feed, R.layout.cell_load_more);
+        assertEquals(View.INVISIBLE, show(feed, loadMore.get(0)).findViewById(R.id.cell_load_more_progress_bar).getVisibility());
+
+        // Leaving the tab logs how far the feed was scrolled.
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getTabAtPosition(0).performClick();
+        assertTrue(FeedScreens.eventLogged("SportsDayTab_Scroll"));
+    }
+
+    @Test
+    public void pullToRefreshReloadsTheFirstPageAndDropsTheOthers() throws Exception {
+        main = FeedScreens.startHome();
+        RecyclerView feed = main.findViewById(R.id.story_feed_recycler_view);
+        FeedScreens.scrollToEnd(feed);
+        assertTrue(AppRunner.runUntil(() -> stories(feed) == 20, 10000));
+
+        // The swipe's end, as SwipeRefreshLayout reports it once its spinner has settled.
+        SwipeRefreshLayout swipe = main.findViewById(R.id.story_feed_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        assertTrue(swipe.isRefreshing());
+
+        assertTrue(AppRunner.runUntil(() -> !swipe.isRefreshing(), 10000));
+        assertEquals(10, stories(feed));
+    }
+
+    @Test
+    public void serverStoppedShowsTheErrorSnackbarWhoseRetryLoadsOnceTheServerIsBack() throws Exception {
+        StandInServerProcess.ensureRunning();
+        StandInServerProcess.stop();
+        main = AppRunner.startFromLauncher();
+        View screen = main.getWindow().getDecorView();
+        assertTrue(AppRunner.runUntil(() -> AppRunner.textsOnScreen(screen).contains("Retry"), 10000));
+        assertTrue(AppRunner.textsOnScreen(screen).contains("Something went wrong. Please try again."));
+
+        StandInServerProcess.ensureRunning();
+        View retry = main.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertNotNull(retry);
+        retry.performClick();
+        RecyclerView feed = main.findViewById(R.id.story_feed_recycler_view);
+        assertTrue(AppRunner.runUntil(() -> stories(feed) == 10, 10000));
+        assertTrue(AppRunner.textsOnScreen(screen).contains("Cowboys open offseason program with a focus on the pass rush"));
+    }
+}
