@@ -7,21 +7,15 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetor.sportsdaytalk.R;
-import com.galmetor.sportsdaytalk.api.APIUpdateStatusReceiver;
-import com.galmetor.sportsdaytalk.player.DropPlayer;
-import com.galmetor.sportsdaytalk.player.Miniplayer;
 import com.galmetor.sportsdaytalk.player.PlayerManager;
-import com.google.android.exoplayer2.ExoPlayer;
 import com.roughike.bottombar.BottomBar;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,31 +24,11 @@ public final class Radio {
     private Radio() {
     }
 
-    /**
-     * Clears, before and after a test, the singletons that would outlive its app: the players (the
-     * stand-in player released), and the API status receiver and broadcast manager that hold fragments.
-     */
+    /** Clears the app's singletons before and after a test (TestGalvestonApplication.clearSingletons). */
     public static final class Reset extends ExternalResource {
         @Override
         protected void before() {
-            try {
-                if (PlayerManager.getPlayerManagerExists()) {
-                    Field player = PlayerManager.class.getDeclaredField("exoPlayer");
-                    player.setAccessible(true);
-                    ExoPlayer exoPlayer = (ExoPlayer) player.get(PlayerManager.getInstance());
-                    if (exoPlayer != null) {
-                        exoPlayer.release();
-                    }
-                }
-                for (Class<?> singleton : new Class<?>[]{PlayerManager.class, Miniplayer.class, DropPlayer.class,
-                        APIUpdateStatusReceiver.class, LocalBroadcastManager.class}) {
-                    Field instance = singleton.getDeclaredField(singleton == LocalBroadcastManager.class ? "mInstance" : "instance");
-                    instance.setAccessible(true);
-                    instance.set(null, null);
-                }
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            TestGalvestonApplication.clearSingletons();
         }
 
         @Override

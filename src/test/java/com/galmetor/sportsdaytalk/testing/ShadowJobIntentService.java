@@ -11,6 +11,7 @@ import androidx.core.app.JobIntentService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,11 +23,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @Implements(JobIntentService.class)
 public class ShadowJobIntentService {
-    private static final AtomicInteger RUNNING = new AtomicInteger();
+    /** Work enqueued in this test and not yet done; a new count for each test (see reset). */
+    private static AtomicInteger running = new AtomicInteger();
 
     @Implementation
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
-        RUNNING.incrementAndGet();
+        AtomicInteger counter = running;
+        counter.incrementAndGet();
         // Posted, so the service is not created inside the caller's own main-thread work.
         new Handler(Looper.getMainLooper()).post(() -> {
             try {
@@ -41,11 +44,11 @@ public class ShadowJobIntentService {
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e);
                     } finally {
-                        RUNNING.decrementAndGet();
+                        counter.decrementAndGet();
                     }
                 }).start();
             } catch (ReflectiveOperationException e) {
-                RUNNING.decrementAndGet();
+                counter.decrementAndGet();
                 throw new IllegalStateException(e);
             }
         });
@@ -53,6 +56,12 @@ public class ShadowJobIntentService {
 
     /** Whether enqueued work is still running. */
     public static boolean isBusy() {
-        return RUNNING.get() > 0;
+        return running.get() > 0;
+    }
+
+    /** Work posted by an earlier test may never run, since the main looper is reset between tests. */
+    @Resetter
+    public static void reset() {
+        running = new AtomicInteger();
     }
 }

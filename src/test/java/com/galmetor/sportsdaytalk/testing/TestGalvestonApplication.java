@@ -1,8 +1,16 @@
 package com.galmetor.sportsdaytalk.testing;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.galmetor.sportsdaytalk.GalvestonApplication;
+import com.galmetor.sportsdaytalk.api.APIUpdateStatusReceiver;
+import com.galmetor.sportsdaytalk.api.SectionFeedHelper;
+import com.galmetor.sportsdaytalk.player.DropPlayer;
+import com.galmetor.sportsdaytalk.player.Miniplayer;
+import com.galmetor.sportsdaytalk.player.PlayerManager;
 import com.galmetor.sportsdaytalk.preferences.PreferencesManager;
 import com.galmetor.sportsdaytalk.teams.TeamFavoriteHelper;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.Picasso;
 
@@ -13,8 +21,9 @@ import java.lang.reflect.Field;
  * in one JVM, while Picasso keeps its singleton, which the app may set only once; it is cleared
  * before the app sets it again. Each new application is a fresh install: the preferences
  * singleton and the favourite teams, which would still hold the last test's preferences, are
- * cleared, and so are the stand-in's topic subscriptions. Calling onCreate again on the same
- * application is a relaunch of the same install.
+ * cleared, and so are the stand-in's topic subscriptions and the singletons that would hold the
+ * last test's screens (clearSingletons). Calling onCreate again on the same application is a
+ * relaunch of the same install.
  */
 public class TestGalvestonApplication extends GalvestonApplication {
     private boolean created;
@@ -24,6 +33,7 @@ public class TestGalvestonApplication extends GalvestonApplication {
         set(Picasso.class, "singleton", null);
         if (!created) {
             created = true;
+            clearSingletons();
             set(PreferencesManager.class, "instance", null);
             if (GalvestonApplication.getInstance() != null) {
                 set(TeamFavoriteHelper.INSTANCE, "favoriteTeamsPrefs", getSharedPreferences("FavoriteTeamsPrefs", MODE_PRIVATE));
@@ -34,6 +44,31 @@ public class TestGalvestonApplication extends GalvestonApplication {
             }
         }
         super.onCreate();
+    }
+
+    /**
+     * Clears the singletons that would outlive a test's app: the players (the stand-in player
+     * released), and the API status receiver, with the section feed helper that listens to it,
+     * and the broadcast manager, which hold the last test's screens and loading state.
+     */
+    public static void clearSingletons() {
+        try {
+            if (PlayerManager.getPlayerManagerExists()) {
+                Field player = PlayerManager.class.getDeclaredField("exoPlayer");
+                player.setAccessible(true);
+                ExoPlayer exoPlayer = (ExoPlayer) player.get(PlayerManager.getInstance());
+                if (exoPlayer != null) {
+                    exoPlayer.release();
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Class<?> singleton : new Class<?>[]{PlayerManager.class, Miniplayer.class, DropPlayer.class,
+                APIUpdateStatusReceiver.class, SectionFeedHelper.class}) {
+            set(singleton, "instance", null);
+        }
+        set(LocalBroadcastManager.class, "mInstance", null);
     }
 
     /** Sets a field of the object, or a static field when the object is its class. */
