@@ -11,8 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.models.radio.Drop;
 import com.galmetor.sportsdaytalk.sharing.TicketMediaSharer;
-import com.galmetor.sportsdaytalk.testing.AppRunner;
-import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
+import com.galmetor.sportsdaytalk.testing.FeedScreens;
 import com.roughike.bottombar.BottomBar;
 
 import org.junit.Test;
@@ -28,10 +27,8 @@ import java.util.stream.Collectors;
 public class AnalyticsEventTest {
     @Test
     public void tabEventsReachFirebaseAnalytics() throws Exception {
-        StandInServerProcess.ensureRunning();
-        Activity main = AppRunner.startFromLauncher();
+        Activity main = FeedScreens.startHome();
         RecyclerView feed = main.findViewById(R.id.story_feed_recycler_view);
-        assertTrue(AppRunner.runUntil(() -> feed.getAdapter().getItemCount() > 3, 30000));
         feed.scrollBy(0, 1500);
         int lastSeen = ((LinearLayoutManager) feed.getLayoutManager()).findLastVisibleItemPosition();
         assertTrue(lastSeen > 1);

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.fragments.ArticleViewFragment;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
-import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
+import com.galmetor.sportsdaytalk.testing.FeedScreens;
 import com.galmetor.sportsdaytalk.views.ArticleHeaderView;
 
 import org.junit.Test;
@@ -33,10 +33,8 @@ public class SectionFeedPagingTest {
 
     @Test
     public void scrollingPagesToTheEndAndPullingReloadsTheFirstPage() throws Exception {
-        StandInServerProcess.ensureRunning();
-        Activity main = AppRunner.startFromLauncher();
+        Activity main = FeedScreens.startHome();
         list = main.findViewById(R.id.story_feed_recycler_view);
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() > 3, 30000));
         int firstPage = list.getAdapter().getItemCount();
 
         // Each scroll to the end loads one more page, after it the load-more cell again.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
-import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
+import com.galmetor.sportsdaytalk.testing.FeedScreens;
 import com.galmetor.sportsdaytalk.views.ArticleHeaderView;
 
 import org.junit.Test;
@@ -39,10 +39,8 @@ public class HybridWebViewPlacementTest {
 
     @Test
     public void positionReportsPlaceTheNativeViewsOverTheirPlaceholders() throws Exception {
-        StandInServerProcess.ensureRunning();
-        Activity main = AppRunner.startFromLauncher();
+        Activity main = FeedScreens.startHome();
         RecyclerView list = main.findViewById(R.id.story_feed_recycler_view);
-        assertTrue(AppRunner.runUntil(() -> list.getAdapter().getItemCount() > 3, 30000));
         int story = 0;
         while (!(list.getChildAt(story) instanceof ArticleHeaderView)) {
             story++;
