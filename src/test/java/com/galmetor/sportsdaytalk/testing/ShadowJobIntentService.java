@@ -11,7 +11,6 @@ import androidx.core.app.JobIntentService;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,8 +58,11 @@ public class ShadowJobIntentService {
         return running.get() > 0;
     }
 
-    /** Work posted by an earlier test may never run, since the main looper is reset between tests. */
-    @Resetter
+    /**
+     * Starts a new count for a new test's app (TestGalvestonApplication, since Robolectric runs the
+     * resetters of its own shadows only): work posted by an earlier test, or by its schedule
+     * fetchers' threads, may never run, since the main looper is reset between tests.
+     */
     public static void reset() {
         running = new AtomicInteger();
     }

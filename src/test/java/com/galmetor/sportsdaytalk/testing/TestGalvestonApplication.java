@@ -21,8 +21,8 @@ import java.lang.reflect.Field;
  * in one JVM, while Picasso keeps its singleton, which the app may set only once; it is cleared
  * before the app sets it again. Each new application is a fresh install: the preferences
  * singleton and the favourite teams, which would still hold the last test's preferences, are
- * cleared, and so are the stand-in's topic subscriptions and the singletons that would hold the
- * last test's screens (clearSingletons). Calling onCreate again on the same application is a
+ * cleared, and so are the stand-in's topic subscriptions, the singletons that would hold the
+ * last test's screens (clearSingletons) and the count of enqueued work. Calling onCreate again on the same application is a
  * relaunch of the same install.
  */
 public class TestGalvestonApplication extends GalvestonApplication {
@@ -34,6 +34,7 @@ public class TestGalvestonApplication extends GalvestonApplication {
         if (!created) {
             created = true;
             clearSingletons();
+            ShadowJobIntentService.reset();
             set(PreferencesManager.class, "instance", null);
             if (GalvestonApplication.getInstance() != null) {
                 set(TeamFavoriteHelper.INSTANCE, "favoriteTeamsPrefs", getSharedPreferences("FavoriteTeamsPrefs", MODE_PRIVATE));
