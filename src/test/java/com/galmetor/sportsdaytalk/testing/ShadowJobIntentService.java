@@ -22,15 +22,19 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 @Implements(JobIntentService.class)
 public class ShadowJobIntentService {
-    /** Work enqueued in this test and not yet done; a new count for each test (see reset). */
-    private static AtomicInteger running = new AtomicInteger();
+    /** Work posted to the main looper and not yet started; a new count for each test (see reset). */
+    private static AtomicInteger posted = new AtomicInteger();
+    /** Work running on its own thread, whichever test enqueued it. */
+    private static final AtomicInteger running = new AtomicInteger();
 
     @Implementation
     protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) {
-        AtomicInteger counter = running;
-        counter.incrementAndGet();
+        AtomicInteger postedCount = posted;
+        postedCount.incrementAndGet();
         // Posted, so the service is not created inside the caller's own main-thread work.
         new Handler(Looper.getMainLooper()).post(() -> {
+            running.incrementAndGet();
+            postedCount.decrementAndGet();
             try {
                 Class<? extends JobIntentService> serviceClass =
                         Class.forName(component.getClassName()).asSubclass(JobIntentService.class);
@@ -43,27 +47,28 @@ public class ShadowJobIntentService {
                     } catch (ReflectiveOperationException e) {
                         throw new IllegalStateException(e);
                     } finally {
-                        counter.decrementAndGet();
+                        running.decrementAndGet();
                     }
                 }).start();
             } catch (ReflectiveOperationException e) {
-                counter.decrementAndGet();
+                running.decrementAndGet();
                 throw new IllegalStateException(e);
             }
         });
     }
 
-    /** Whether enqueued work is still running. */
+    /** Whether enqueued work is still waiting or running. */
     public static boolean isBusy() {
-        return running.get() > 0;
+        return posted.get() > 0 || running.get() > 0;
     }
 
     /**
-     * Starts a new count for a new test's app (TestGalvestonApplication, since Robolectric runs the
-     * resetters of its own shadows only): work posted by an earlier test, or by its schedule
-     * fetchers' threads, may never run, since the main looper is reset between tests.
+     * Starts a new count of posted work for a new test's app (TestGalvestonApplication, since
+     * Robolectric runs the resetters of its own shadows only): work posted by an earlier test, or
+     * by its schedule fetchers' threads, may never run, since the main looper is reset between
+     * tests. Work that an earlier test started still runs, and is still waited for.
      */
     public static void reset() {
-        running = new AtomicInteger();
+        posted = new AtomicInteger();
     }
 }
