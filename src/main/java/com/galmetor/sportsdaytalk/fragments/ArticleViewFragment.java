@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.galmetor.sportsdaytalk.GalvestonApplication;
 import com.galmetor.sportsdaytalk.R;
@@ -68,6 +69,7 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
   private FrameLayout coverView;
   private ProgressBar coverViewProgressBar;
   private ImageButton shareButton;
+  private View.OnClickListener shareButtonListener;
   private Snackbar noArticleSnackbar;
   private String articleUrl;
   private List<DFPAd> cachedAds;
@@ -75,6 +77,18 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
   private ArticleViewWebClient webClient;
 
   private int maxScrollPercentage = 0;
+
+  /**
+   * A screen added over this one leaves its own listener on the toolbar's share button when it is
+   * popped, so the story's listener is set again once the story is back on top.
+   */
+  private final FragmentManager.OnBackStackChangedListener shareBackStackListener = new FragmentManager.OnBackStackChangedListener() {
+    @Override public void onBackStackChanged() {
+      if (isAdded() && shareButton != null && getParentFragmentManager().findFragmentById(R.id.fragment_container) == ArticleViewFragment.this) {
+        shareButton.setOnClickListener(shareButtonListener);
+      }
+    }
+  };
 
   public static final ArticleViewFragment newInstance(Article article) {
     ArticleViewFragment fragment = new ArticleViewFragment();
@@ -113,11 +127,13 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
   public void onStart() {
     super.onStart();
     APIUpdateStatusReceiver.getInstance().addHandler(this);
+    getParentFragmentManager().addOnBackStackChangedListener(shareBackStackListener);
   }
 
   public void onStop() {
     super.onStop();
     APIUpdateStatusReceiver.getInstance().removeHandler(this);
+    getParentFragmentManager().removeOnBackStackChangedListener(shareBackStackListener);
 
     // Logged on every stop. maxScrollPercentage is never reset, so each log reports the furthest
     // scroll over this fragment's lifetime.
@@ -201,7 +217,7 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
     shareButton = (ImageButton) getActivity().findViewById(R.id.galveston_toolbar_share_button);
     if (shareButton != null) {
       shareButton.setBackgroundResource(R.drawable.ripple_effect);
-      shareButton.setOnClickListener(new View.OnClickListener() {
+      shareButton.setOnClickListener(shareButtonListener = new View.OnClickListener() {
         @Override public void onClick(View v) {
           // Sharing is skipped until an article with a share URL has loaded.
           if (getContext() != null && article != null && article.getShareUrl() != null) {

@@ -16,6 +16,7 @@ import android.widget.TextView
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -56,6 +57,17 @@ class GalleryFragment : GalvestonFragment() {
      * throws.
      */
     private lateinit var headline: String
+
+    /**
+     * A photo detail popped from over this gallery leaves its own listener on the toolbar's share
+     * button, so the gallery's share is set again once the gallery is back on top.
+     */
+    private val shareBackStackListener = FragmentManager.OnBackStackChangedListener {
+        val shareButton = activity?.findViewById<View>(R.id.galveston_toolbar_share_button)
+        if (isAdded && parentFragmentManager.findFragmentById(R.id.fragment_container) == this@GalleryFragment && shareButton is ImageButton) {
+            shareButton.setOnClickListener { findAndShareGalleryImage(shareButton) }
+        }
+    }
 
     companion object {
         @JvmStatic
@@ -286,6 +298,16 @@ class GalleryFragment : GalvestonFragment() {
                 }
             }
         }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        parentFragmentManager.addOnBackStackChangedListener(shareBackStackListener)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        parentFragmentManager.removeOnBackStackChangedListener(shareBackStackListener)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -123,6 +124,15 @@ public class ArticleViewFragmentTest {
         RecyclerView gallery = main.findViewById(R.id.gallery_recycler_view);
         assertEquals(List.of("Before the game.", "Ava Reyes/Staff Photographer"), AppRunner.textsOnScreen(gallery.getChildAt(0)));
         assertEquals(2, positionsOf(gallery, R.layout.cell_gallery_scrolling_item).size());
+
+        // Back on the story, the toolbar's share is the story's own again.
+        ShadowLog.clear();
+        main.findViewById(R.id.toolbar_back_button).performClick();
+        AppRunner.runUntil(() -> false, 500);
+        main.findViewById(R.id.galveston_toolbar_share_button).performClick();
+        assertEquals("Cowboys open offseason program with a focus on the pass rush http://localhost:8080/s/sd1",
+                FeedScreens.sharedIntent(main).getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(FeedScreens.eventLogged("StoryView_Share"));
     }
 
     @Test

@@ -74,5 +74,11 @@ public class GalleryFragmentTest {
         assertEquals(HEADLINE + " (Photo: http://localhost:8080/s/sd15)", shared.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith(".jpg"));
         assertTrue(FeedScreens.eventLogged("GalleryView_ShareFromGallery {", "id=sd15-home"));
+
+        // Back on the gallery, the toolbar's share is the gallery's own again, with no photo.
+        main.findViewById(R.id.toolbar_back_button).performClick();
+        AppRunner.runUntil(() -> false, 500);
+        main.findViewById(R.id.galveston_toolbar_share_button).performClick();
+        assertEquals("text/plain", FeedScreens.sharedIntent(main).getType());
     }
 }
