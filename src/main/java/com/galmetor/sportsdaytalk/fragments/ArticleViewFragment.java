@@ -84,7 +84,7 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
    */
   private final FragmentManager.OnBackStackChangedListener shareBackStackListener = new FragmentManager.OnBackStackChangedListener() {
     @Override public void onBackStackChanged() {
-      if (isAdded() && shareButton != null && getParentFragmentManager().findFragmentById(R.id.fragment_container) == ArticleViewFragment.this) {
+      if (shareButton != null && getParentFragmentManager().findFragmentById(R.id.fragment_container) == ArticleViewFragment.this) {
         shareButton.setOnClickListener(shareButtonListener);
       }
     }

@@ -64,7 +64,7 @@ class GalleryFragment : GalvestonFragment() {
      */
     private val shareBackStackListener = FragmentManager.OnBackStackChangedListener {
         val shareButton = activity?.findViewById<View>(R.id.galveston_toolbar_share_button)
-        if (isAdded && parentFragmentManager.findFragmentById(R.id.fragment_container) == this@GalleryFragment && shareButton is ImageButton) {
+        if (parentFragmentManager.findFragmentById(R.id.fragment_container) == this@GalleryFragment && shareButton is ImageButton) {
             shareButton.setOnClickListener { findAndShareGalleryImage(shareButton) }
         }
     }
