@@ -29,8 +29,9 @@ public class HybridWebView extends WebView implements JavascriptInterface.Native
         void hybridWebViewDidScroll(HybridWebView webView, int deltaX, int deltaY);
     }
 
-    private List<NativeView> nativeViews;
-    private String javascript;
+    // Set up as the view is built, so a view created in code has both too.
+    private List<NativeView> nativeViews = new ArrayList<>();
+    private String javascript = Utils.loadStringFromRawId(R.raw.hybrid_web_view, this.getContext());
     private int currentContentHeight = 0;
     private boolean domDidLoad = false;
     private DomDidLoadListener domDidLoadListener;
@@ -69,15 +70,6 @@ public class HybridWebView extends WebView implements JavascriptInterface.Native
      */
     public HybridWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    @Override
-    protected void onFinishInflate() {
-        super.onFinishInflate();
-        // The list and the injected script are set up only here, so both exist only once the view
-        // has been inflated from layout XML.
-        this.nativeViews = new ArrayList<>();
-        this.javascript = Utils.loadStringFromRawId(R.raw.hybrid_web_view, this.getContext());
     }
 
     @Override

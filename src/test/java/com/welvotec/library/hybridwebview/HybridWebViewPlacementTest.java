@@ -18,10 +18,12 @@ import com.galmetor.sportsdaytalk.views.ArticleHeaderView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +95,22 @@ public class HybridWebViewPlacementTest {
         report(report);
         assertEquals("javascript:msdSetNativeViewHolderHeight(\"" + headerId + "\", \""
                 + Math.round(header.getHeight() / 2f) + "px\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aViewBuiltInCodeTakesNativeViewsAndInjectsThePageScript() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        web = new HybridWebView(activity);
+        View photo = new View(activity);
+        photo.setLayoutParams(new AbsoluteLayout.LayoutParams(0, 0, 0, 0));
+        NativeView nativeView = new NativeView(photo, NativeView.NativeViewLayoutOptions.UseNativeViewHeight);
+        web.addNativeViews(Collections.singletonList(nativeView));
+        web.loadDataWithBaseURL(null, "<p>Story</p>", "text/html", "utf-8", null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<p>Story</p><script>"));
+
+        report(new StringBuilder(location(nativeView.getUuid(), 100, 50)));
+        assertEquals(200, ((AbsoluteLayout.LayoutParams) photo.getLayoutParams()).y);
+        assertEquals(web, photo.getParent());
     }
 
     private static String location(String id, int top, int height) {

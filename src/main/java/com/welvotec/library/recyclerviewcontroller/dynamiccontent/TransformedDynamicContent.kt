@@ -29,4 +29,11 @@ class TransformedDynamicContent<FromContentType, ToContentType>(
         transformedContent = transformer.transformContent(underlyingDynamicContent.content)
         underlyingDynamicContent.addContentChangeListener(fromDynamicContentChangeListener)
     }
+
+    /**
+     * Stops following the underlying content, so that it no longer holds a discarded wrapper.
+     */
+    fun release() {
+        underlyingDynamicContent.removeContentChangeListener(fromDynamicContentChangeListener)
+    }
 }
