@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Represents a single audio 'clip'
@@ -94,7 +95,7 @@ public class Clip extends RealmObject {
         if ((publicationDateString != null) && !publicationDateString.equalsIgnoreCase("null")) {
 
             String incomingFormat = "EEE, d MMM yyyy HH:mm:ss Z";
-            SimpleDateFormat incomingFormatter = new SimpleDateFormat(incomingFormat);
+            SimpleDateFormat incomingFormatter = new SimpleDateFormat(incomingFormat, Locale.US);
             SimpleDateFormat outputFormatter = new SimpleDateFormat("MMM d, hh:mm a");
             Date date;
             try {
@@ -117,7 +118,7 @@ public class Clip extends RealmObject {
         Date date = null;
         if ((publicationDateString != null) && !publicationDateString.equalsIgnoreCase("null")) {
             String incomingFormat = "EEE, d MMM yyyy HH:mm:ss Z";
-            SimpleDateFormat incomingFormatter = new SimpleDateFormat(incomingFormat);
+            SimpleDateFormat incomingFormatter = new SimpleDateFormat(incomingFormat, Locale.US);
             try {
                 date = incomingFormatter.parse(publicationDateString);
             } catch (ParseException pe) {

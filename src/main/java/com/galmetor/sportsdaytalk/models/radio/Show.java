@@ -71,8 +71,9 @@ public class Show extends RealmObject {
             int segmentHour = Integer.parseInt(segment.timeString.split(":")[0]);
             int segmentMinutes = Integer.parseInt(segment.timeString.split(":")[1]);
 
-            // convert from server time into the user's local time
-            segmentHour -= ScheduleHelper.getTimeZoneDifferential();
+            // convert from server time into the user's local time, wrapped into 0-23 so it stays
+            // on the same day as now
+            segmentHour = Math.floorMod(segmentHour - ScheduleHelper.getTimeZoneDifferential(), 24);
 
             Date showDate;
             try {

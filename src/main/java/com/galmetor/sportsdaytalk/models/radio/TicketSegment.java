@@ -33,7 +33,8 @@ public class TicketSegment extends RealmObject {
     /**
      * Converts server "HH:mm" into local 12-hour text. For example, "15:30" with a differential of
      * 0 gives "3:30 PM". Minutes stay as text, so a leading zero such as "09" is kept. The shifted
-     * hour wraps into 0–23, so "19:00" with a differential of −6 gives "1:00 AM".
+     * hour wraps into 0–23, so "19:00" with a differential of −6 gives "1:00 AM", and hour 0 shows
+     * as 12, so "0:15" gives "12:15 AM".
      */
     public String getSegmentLocalTime() {
         int segmentHour = Integer.parseInt(this.timeString.split(":")[0]);
@@ -48,6 +49,8 @@ public class TicketSegment extends RealmObject {
             amPMString = "PM";
         } else if (segmentHour == 12) {
             amPMString = "PM";
+        } else if (segmentHour == 0) {
+            segmentHour = 12;
         }
 
         return String.valueOf(segmentHour) + ":" + segmentMinutes + " " + amPMString;

@@ -60,6 +60,9 @@ public class ClipsParser {
                         // example "itunes:duration".
                         if (name.equalsIgnoreCase(CLIPS_ROOT_ID)) {
                             clip = new Clip();
+                        } else if (clip != null && name.equalsIgnoreCase(CLIPS_ENCLOSURE_KEY)) {
+                            // Attributes can only be read at the start tag.
+                            clip.setUrlString(parser.getAttributeValue(null, CLIPS_MEDIA_CONTENT_URL_KEY));
                         }
                         break;
                     case XmlPullParser.TEXT:
@@ -80,9 +83,6 @@ public class ClipsParser {
                                 clip.setDurationString(text);
                             } else if (name.equalsIgnoreCase(CLIPS_DESCRIPTION_ID)) {
                                 clip.setDescription(stripHtml(text));
-                            } else if (name.equalsIgnoreCase(CLIPS_ENCLOSURE_KEY)) {
-                                String url =  parser.getAttributeValue(null, CLIPS_MEDIA_CONTENT_URL_KEY);
-                                clip.setUrlString(url);
                             }
                         }
                         break;

@@ -2,28 +2,38 @@ package com.galmetor.sportsdaytalk.models.radio;
 
 import static org.junit.Assert.*;
 
+import com.galmetor.sportsdaytalk.player.ScheduleHelper;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
-/** Clip's duration and date, TicketSegment's local time. */
+/** Clip's duration and date, TicketSegment's local time, Show's current segment. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioModelsTest {
     private final TimeZone deviceZone = TimeZone.getDefault();
+    private final Locale deviceLocale = Locale.getDefault();
 
     @After
     public void tearDown() {
         TimeZone.setDefault(deviceZone);
+        Locale.setDefault(deviceLocale);
+    }
+
+    private static TicketSegment segment(String chicagoTime) {
+        TicketSegment segment = new TicketSegment();
+        segment.timeString = chicagoTime;
+        return segment;
     }
 
     private static String localTime(String deviceZone, String chicagoTime) {
         TimeZone.setDefault(TimeZone.getTimeZone(deviceZone));
-        TicketSegment segment = new TicketSegment();
-        segment.timeString = chicagoTime;
-        return segment.getSegmentLocalTime();
+        return segment(chicagoTime).getSegmentLocalTime();
     }
 
     @Test
@@ -33,8 +43,19 @@ public class RadioModelsTest {
         assertEquals("3:30 PM", localTime("America/Chicago", "15:30"));
         // New York is an hour ahead, Los Angeles two behind: the hour wraps around the day.
         assertEquals("8:00 PM", localTime("America/New_York", "19:00"));
-        assertEquals("0:15 AM", localTime("America/New_York", "23:15"));
+        assertEquals("12:15 AM", localTime("America/New_York", "23:15"));
         assertEquals("10:30 PM", localTime("America/Los_Angeles", "0:30"));
+    }
+
+    @Test
+    public void theCurrentSegmentIsTheLastStartedInTheDeviceZoneAlsoWhereTheShiftedHourLeavesTheDay() {
+        int chicagoHour = Calendar.getInstance(TimeZone.getTimeZone("America/Chicago")).get(Calendar.HOUR_OF_DAY);
+        // Kiritimati is 19 or 20 hours ahead of Chicago, Pago Pago 5 or 6 behind: this Chicago hour, shifted, leaves 0-23.
+        TimeZone.setDefault(TimeZone.getTimeZone(chicagoHour >= 5 ? "Pacific/Kiritimati" : "Pacific/Pago_Pago"));
+        Show show = new Show();
+        show.addTicketSegment(segment(chicagoHour + ":00"));
+        show.addTicketSegment(segment(Math.floorMod(ScheduleHelper.getTimeZoneDifferential(), 24) + ":00"));
+        assertSame(show.getTicketSegmentAtIndex(0), show.getCurrentSegmentForShow());
     }
 
     private static int minutes(String duration) {
@@ -61,6 +82,10 @@ public class RadioModelsTest {
         Clip clip = new Clip();
         clip.setPublicationDateString("Fri, 14 Mar 2025 08:40:00 -0500");
         assertEquals("Mar 14, 01:40 PM", clip.getPublicationDateFormatted());
+        assertEquals(1741959600000L, clip.getPublicationDate().getTime());
+        // The feed's English names are read whatever the device's language.
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals("März 14, 01:40 PM", clip.getPublicationDateFormatted());
         assertEquals(1741959600000L, clip.getPublicationDate().getTime());
 
         for (String unreadable : new String[]{null, "null", "2025-03-14 08:40"}) {

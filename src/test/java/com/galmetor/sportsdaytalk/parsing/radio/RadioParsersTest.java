@@ -66,13 +66,16 @@ public class RadioParsersTest {
                 + "<item><title>Clip One</title><pubDate>Mon, 6 Jan 2025 10:00:00 -0600</pubDate><itunes:duration>2:05</itunes:duration>"
                 + "<description>&lt;p&gt;A &lt;b&gt;short&lt;/b&gt; clip&lt;/p&gt;</description>"
                 + "<enclosure url='http://localhost:8080/radio/clips/one.mp3' type='audio/mpeg' length='1'/></item>\n"
-                + "<item><title>Clip Two</title><enclosure url='http://localhost:8080/radio/clips/two.mp3'/></item></channel></rss>");
-        assertEquals(2, clips.size());
+                + "<item><title>Clip Two</title><enclosure url='http://localhost:8080/radio/clips/two.mp3'/></item>\n"
+                + "<item><title>Clip Three</title><enclosure url='http://localhost:8080/radio/clips/three.mp3'></enclosure></item></channel></rss>");
+        assertEquals(3, clips.size());
         Clip one = clips.get(0);
         assertEquals(List.of("Clip One", "Mon, 6 Jan 2025 10:00:00 -0600", "A short clip", "http://localhost:8080/radio/clips/one.mp3"),
                 List.of(one.getTitle(), one.getPublicationDateString(), one.getDescription(), one.getUrlString()));
         assertEquals(2, one.getDurationInMinutes());
         assertEquals("http://localhost:8080/radio/clips/two.mp3", clips.get(1).getUrlString());
+        // An enclosure with its own end tag gives its URL too.
+        assertEquals("http://localhost:8080/radio/clips/three.mp3", clips.get(2).getUrlString());
 
         assertTrue(ClipsParser.clipsFromXml("<rss><channel></channel></rss>").isEmpty());
         assertNull(ClipsParser.clipsFromXml("<rss><channel><item><title>Clip</item></channel></rss>"));
