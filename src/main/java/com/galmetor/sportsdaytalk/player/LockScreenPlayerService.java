@@ -91,9 +91,9 @@ public class LockScreenPlayerService extends IntentService implements PlayerMana
 
         TicketSegment currentSegment = ScheduleHelper.getCurrentSegment();
 
-        // A null intent, or no current schedule segment, removes the service. This applies even
-        // during podcast playback.
-        if(intent == null || currentSegment == null) {
+        // A null intent, or no current schedule segment on the live stream, removes the service.
+        // A podcast needs no segment.
+        if(intent == null || (currentSegment == null && playerSourceType == PlayerSourceType.TICKET_STREAM)) {
 
             Log.i("Null intent. Remove lock screen service.");
 
@@ -386,6 +386,10 @@ public class LockScreenPlayerService extends IntentService implements PlayerMana
                 playerManager.stop(false);
 
             }
+        }
+
+        if(playerManager != null){
+            playerManager.removePlayerStatusChangedListener(this);
         }
 
         stopWakeLock();

@@ -435,6 +435,11 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
                 icon = BitmapFactory.decodeResource(context.getResources(), R.drawable.show_artwork_placeholder);
             }
         } else {
+            // Past the last clip there is no current clip, and so no metadata.
+            if (currentClip == null) {
+                return null;
+            }
+
             // get everything from clip
             songTitle = currentClip.getTitle();
             segmentTitle = currentClip.getPublicationDateFormatted();
@@ -524,12 +529,13 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
     }
 
     /**
-     * Returns true unless paused or in network error; in those two states it is true only while
-     * the wall-clock time since pausing is shorter than the player's current position. When false,
-     * toggleRadioPlayback reloads the stream instead of resuming in place.
+     * Returns true for a clip, and on the live stream unless paused or in network error; in those
+     * two states it is true only while the wall-clock time since pausing is shorter than the
+     * player's current position. When false, toggleRadioPlayback reloads the stream instead of
+     * resuming in place.
      */
     private boolean canResumePlayback() {
-        return (currentPlayerState != PlayerState.PAUSED && currentPlayerState != PlayerState.NETWORK_ERROR) ||
+        return !isTicketStreamSource() || (currentPlayerState != PlayerState.PAUSED && currentPlayerState != PlayerState.NETWORK_ERROR) ||
                 ((System.currentTimeMillis() - pausedStartTime) < exoPlayer.getCurrentPosition());
     }
 
@@ -609,10 +615,13 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
             lastLive = currentPlayerTime;
         }
 
-        // The target is clamped at 0. Leaving live records the live position in lastLive first.
+        // The target is clamped at 0. Leaving live records the live position in lastLive first; a
+        // paused or stopped player keeps its state.
         long requestedTime = Math.max(currentPlayerTime - DEFAULT_SEEK_TIME_MS, 0);
         Log.i("Trying to rewind to time: " + new Date(requestedTime));
-        currentPlayerState = PlayerState.PLAYING_HISTORY;
+        if (isPlaying()) {
+            currentPlayerState = PlayerState.PLAYING_HISTORY;
+        }
         exoPlayer.seekTo(requestedTime);
     }
 
@@ -627,7 +636,9 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
         Log.i("Scrub to position:" + position + ". Current player time: " + currentPlayerTime);
 
         long requestedTime = getSeekPositionFromScrubberPosition(position);
-        currentPlayerState = PlayerState.PLAYING_HISTORY;
+        if (isPlaying()) {
+            currentPlayerState = PlayerState.PLAYING_HISTORY;
+        }
         exoPlayer.seekTo(requestedTime);
     }
 

@@ -72,6 +72,8 @@ public class TicketBrowserService extends MediaBrowserServiceCompat implements E
         super.onDestroy();
 
         APIUpdateStatusReceiver.getInstance().removeHandler(this);
+        playerManager.removeEventListener(this);
+        mediaSession.release();
     }
 
     @Override
@@ -233,9 +235,10 @@ public class TicketBrowserService extends MediaBrowserServiceCompat implements E
             TicketBrowserService.this.startService(new Intent(getApplicationContext(), TicketBrowserService.class));
         }
 
-        // This toggles playback. onPlayFromMediaId checks isPlaying before calling here, but
-        // onPlay does not.
-        playerManager.toggleRadioPlayback(true);
+        // The toggle only starts playback, so a play request while playing keeps the stream running.
+        if (!playerManager.isPlaying()) {
+            playerManager.toggleRadioPlayback(true);
+        }
     }
 
     @Override

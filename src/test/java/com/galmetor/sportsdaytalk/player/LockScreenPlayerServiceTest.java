@@ -8,10 +8,12 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.galmetor.sportsdaytalk.models.radio.Clip;
 import com.galmetor.sportsdaytalk.models.radio.TicketSegment;
 import com.galmetor.sportsdaytalk.player.PlayerManager.PlayerState;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.Radio;
+import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -88,5 +90,23 @@ public class LockScreenPlayerServiceTest {
         assertEquals(sessions.toString(), 1, sessions.size());
         String duration = sessions.get(0).replaceAll(".*duration=([0-9.]+).*", "$1");
         assertEquals(1.5, Double.parseDouble(duration), 0.02);
+    }
+
+    @Test
+    public void aClipPlayingWithNoCurrentSegmentShowsItsNotificationAndKeepsPlaying() throws Exception {
+        StandInServerProcess.ensureRunning();
+        PlayerManager manager = PlayerManager.getInstance(false);
+        Clip clip = new Clip();
+        clip.setTitle("Game Night: Stars clinch");
+        clip.setUrlString("http://localhost:8080/radio/clips/game-night-stars-clinch.mp3");
+        manager.setUpClipStream(List.of(clip), 0);
+        manager.toggleRadioPlayback(true);
+        assertNull(ScheduleHelper.getCurrentSegment());
+
+        service = Robolectric.buildService(LockScreenPlayerService.class, new Intent()).create().startCommand(0, 1);
+        notification = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Game Night: Stars clinch", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(manager.isPlaying());
     }
 }

@@ -9,6 +9,7 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import com.galmetor.sportsdaytalk.models.radio.Clip;
 import com.galmetor.sportsdaytalk.player.PlayerManager.PlayerState;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.Radio;
@@ -68,6 +69,37 @@ public class PlayerManagerTest {
         toggleAndLoad();
         assertEquals(PlayerState.PLAYING_LIVE, manager.getCurrentPlayerState());
         assertEquals(24000, manager.getPlayerTime(), 500);
+    }
+
+    @Test
+    public void skippingBackOrScrubbingWhilePausedStaysPausedAndTheNextToggleResumesThere() throws Exception {
+        toggleAndLoad();
+        manager.toggleRadioPlayback(true);
+        manager.skipBackward15();
+        manager.scrubToPosition(50);
+        assertEquals(PlayerState.PAUSED, manager.getCurrentPlayerState());
+        toggleAndLoad();
+        assertEquals(PlayerState.PLAYING_HISTORY, manager.getCurrentPlayerState());
+        assertEquals(12000, manager.getPlayerTime(), 200);
+    }
+
+    @Test
+    public void aClipPausedLongerThanItHadPlayedResumesWhereItPausedAndAfterTheLastClipThereIsNoMetadata() throws Exception {
+        Clip clip = new Clip();
+        clip.setUrlString("http://localhost:8080/radio/clips/game-night-stars-clinch.mp3");
+        manager.setUpClipStream(List.of(clip), 0);
+        toggleAndLoad();
+        advance(40);
+        manager.toggleRadioPlayback(true);
+        advance(60);
+        toggleAndLoad();
+        assertEquals(PlayerState.PLAYING_HISTORY, manager.getCurrentPlayerState());
+        assertEquals(40000, manager.getPlayerTime(), 200);
+
+        // The 63 s clip ends, and it was the last.
+        advance(30);
+        assertNull(manager.getCurrentClip());
+        assertNull(manager.getMetadata());
     }
 
     @Test

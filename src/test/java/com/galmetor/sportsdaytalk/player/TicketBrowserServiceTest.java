@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
@@ -38,7 +39,8 @@ public class TicketBrowserServiceTest {
     @Test
     public void aBrowserGetsTheRootAndTheRadioItemAndTheSessionControlsThePlayer() throws Exception {
         Activity main = Radio.openTicketTab();
-        TicketBrowserService service = Robolectric.buildService(TicketBrowserService.class).create().get();
+        ServiceController<TicketBrowserService> controller = Robolectric.buildService(TicketBrowserService.class).create();
+        TicketBrowserService service = controller.get();
         ComponentName component = new ComponentName(main, TicketBrowserService.class);
         shadowOf(main.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(MediaBrowserService.SERVICE_INTERFACE).setComponent(component), component,
@@ -66,6 +68,9 @@ public class TicketBrowserServiceTest {
         assertTrue(AppRunner.runUntil(() -> manager.playerIsReady(), 5000));
         assertEquals(PlayerState.PLAYING_LIVE, manager.getCurrentPlayerState());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // Play again while playing keeps the stream running.
+        session.onPlay();
+        assertEquals(PlayerState.PLAYING_LIVE, manager.getCurrentPlayerState());
         long position = manager.getPlayerTime();
         session.onSkipToPrevious();
         assertEquals(PlayerState.PLAYING_HISTORY, manager.getCurrentPlayerState());
@@ -75,6 +80,12 @@ public class TicketBrowserServiceTest {
         session.onPause();
         assertEquals(PlayerState.PAUSED, manager.getCurrentPlayerState());
         assertTrue(shadowOf(service).isForegroundStopped());
+
+        // A destroyed service no longer listens to the player.
+        controller.destroy();
+        Field listeners = PlayerManager.class.getDeclaredField("eventListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(manager)).contains(service));
     }
 
     /** The callback the service gave its session. */
