@@ -28,8 +28,8 @@ public class CarouselAdImageFragment extends Fragment implements DFPAd.DFPAdList
     private ImageView adPlaceholderImageView;
     private DFPAd ad;
     /**
-     * Set on the first resume and never reset, so later resumes of this fragment instance do not
-     * request the ad again.
+     * Set on the first resume after the view, and its ad, are created, so later resumes of the same
+     * view do not request the ad again.
      */
     private Boolean isAdRequested = false;
 
@@ -41,6 +41,7 @@ public class CarouselAdImageFragment extends Fragment implements DFPAd.DFPAdList
         // Each view creation takes an ad from the server. onDestroyView releases it with
         // cleanup().
         ad = DFPAdServer.getAdForFullscreenRadioPlayer();
+        isAdRequested = false;
         AdManagerAdView adview = ad.getAdView();
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -69,7 +70,7 @@ public class CarouselAdImageFragment extends Fragment implements DFPAd.DFPAdList
     public void onResume() {
         super.onResume();
 
-        // Only request the ad once per fragment instance.
+        // Only request the ad once per view.
         if (!isAdRequested) {
             isAdRequested = true;
             ad.loadAd();

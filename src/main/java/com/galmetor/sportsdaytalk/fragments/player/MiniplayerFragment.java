@@ -132,6 +132,9 @@ public class MiniplayerFragment extends Fragment
     public void onDestroy() {
         super.onDestroy();
         Miniplayer.getInstance().removeListener(this);
+        if (PlayerManager.getPlayerManagerExists()) {
+            PlayerManager.getInstance().removePlayerStatusChangedListener(this);
+        }
     }
 
     @Override

@@ -52,6 +52,11 @@ public class FullscreenPlayerCarouselFragmentTest {
         // 30 s after the last change the timer moves on, from the last page back to the first.
         assertTrue(AppRunner.runUntil(() -> pager.getCurrentItem() == 0, 35000));
         assertTrue(((RadioButton) player.findViewById(R.id.first_page_button)).isChecked());
+
+        // An ad page whose view is made anew loads a new ad, and shows the placeholder again.
+        pages[0].getParentFragmentManager().beginTransaction().detach(pages[0]).commitNow();
+        pages[0].getParentFragmentManager().beginTransaction().attach(pages[0]).commitNow();
+        assertTrue(AppRunner.runUntil(() -> placeholderShown(pages[0]), 5000));
     }
 
     private static boolean placeholderShown(Fragment adPage) {

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.models.radio.TicketSegment;
 import com.galmetor.sportsdaytalk.player.FullscreenPlayerActivity;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +57,13 @@ public class MiniplayerFragmentTest {
 
         miniplayer.performClick();
         assertEquals(FullscreenPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // A destroyed miniplayer no longer listens to the player.
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentById(R.id.miniplayer_fragment);
+        fragments.beginTransaction().remove(fragment).commitNow();
+        Field listeners = PlayerManager.class.getDeclaredField("statusChangedListeners");
+        listeners.setAccessible(true);
+        assertFalse(((List<?>) listeners.get(PlayerManager.getInstance())).contains(fragment));
     }
 }
