@@ -61,6 +61,7 @@ public class DropPlayer {
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            dropInProgress = false;
         }
 
         // Playback starts only once asynchronous preparation finishes.

@@ -26,7 +26,8 @@ public class ProportionalImageView extends ImageView {
 
         Drawable drawable = getDrawable();
 
-        if (drawable == null) {
+        // A drawable without an intrinsic width, such as an unsized shape, has no ratio to keep.
+        if (drawable == null || drawable.getIntrinsicWidth() <= 0) {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         } else {
             int width = View.MeasureSpec.getSize(widthMeasureSpec);

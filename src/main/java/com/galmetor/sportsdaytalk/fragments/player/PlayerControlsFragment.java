@@ -538,7 +538,8 @@ public class PlayerControlsFragment extends Fragment implements APIUpdateStatusR
 
         long minutes = TimeUnit.MILLISECONDS.toMinutes(currentTimeMilliseconds);
         // Example: 125,000 ms shows "2:05". With a 300,000 ms duration the remaining 175,000 ms
-        // shows "-2:55". A position at or past the duration shows "0:00".
+        // shows "-2:55". A position at or past the duration, or a duration not yet known, shows
+        // "0:00".
         long seconds = TimeUnit.MILLISECONDS.toSeconds(currentTimeMilliseconds) % 60;
         String secondsString;
 
@@ -552,7 +553,7 @@ public class PlayerControlsFragment extends Fragment implements APIUpdateStatusR
 
         long deltaMilliseconds = playerManager.getPlayerDuration() - currentTimeMilliseconds;
 
-        if (deltaMilliseconds > 0) {
+        if (deltaMilliseconds > 0 && playerManager.getPlayerDuration() != C.TIME_UNSET) {
             minutes = TimeUnit.MILLISECONDS.toMinutes(deltaMilliseconds);
             seconds = TimeUnit.MILLISECONDS.toSeconds(deltaMilliseconds) % 60;
 
