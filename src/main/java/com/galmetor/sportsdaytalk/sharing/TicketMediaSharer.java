@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.analytics.AnalyticsEvent;
 import com.galmetor.sportsdaytalk.models.Article;
@@ -136,7 +138,9 @@ public class TicketMediaSharer {
                 return;
             }
 
-            shareUri = Uri.fromFile(photo);
+            // A content URI from the app's FileProvider, as Android 7.0 and newer refuse a file URI
+            // handed to another app.
+            shareUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", photo);
             String bodyText = String.format(context.getString(R.string.galveston_share_gallery_photo_body), caption, credit);
             doShare(bodyText, shareUri, context);
         }
@@ -158,6 +162,7 @@ public class TicketMediaSharer {
         if (imageUri != null) {
             shareIntent.setType("image/jpeg");
             shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             shareIntent.setType("text/plain");
         }

@@ -9,18 +9,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetor.sportsdaytalk.R;
+import com.galmetor.sportsdaytalk.sharing.TicketMediaSharer;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.FeedScreens;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
@@ -80,5 +85,19 @@ public class GalleryFragmentTest {
         AppRunner.runUntil(() -> false, 500);
         main.findViewById(R.id.galveston_toolbar_share_button).performClick();
         assertEquals("text/plain", FeedScreens.sharedIntent(main).getType());
+    }
+
+    @Test
+    public void aSharedPhotoGoesOutAsAContentUriTheChosenAppMayRead() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        TicketMediaSharer.getInstance().shareGalleryPhoto("Caption", "Credit", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), screen);
+        Intent shared = FeedScreens.sharedIntent(screen);
+        Uri photo = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", photo.getScheme());
+        assertTrue((shared.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor file = screen.getContentResolver().query(photo, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.galmetor.sportsdaytalk.testing;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galmetor.sportsdaytalk.GalvestonApplication;
@@ -15,6 +16,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 
 /**
  * The app under test (robolectric.properties): Robolectric starts a new application for each test
@@ -22,7 +24,7 @@ import java.lang.reflect.Field;
  * before the app sets it again. Each new application is a fresh install: the preferences
  * singleton and the favourite teams, which would still hold the last test's preferences, are
  * cleared, and so are the stand-in's topic subscriptions, the singletons that would hold the
- * last test's screens (clearSingletons) and the count of enqueued work. Calling onCreate again on the same application is a
+ * last test's screens or folders (clearSingletons) and the count of enqueued work. Calling onCreate again on the same application is a
  * relaunch of the same install.
  */
 public class TestGalvestonApplication extends GalvestonApplication {
@@ -70,6 +72,8 @@ public class TestGalvestonApplication extends GalvestonApplication {
             set(singleton, "instance", null);
         }
         set(LocalBroadcastManager.class, "mInstance", null);
+        // FileProvider keeps each authority's folders, which are the last test's temporary ones.
+        set(FileProvider.class, "sCache", new HashMap<>());
     }
 
     /** Sets a field of the object, or a static field when the object is its class. */
