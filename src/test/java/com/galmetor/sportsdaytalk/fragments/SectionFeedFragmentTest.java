@@ -15,6 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galmetor.sportsdaytalk.R;
+import com.galmetor.sportsdaytalk.ads.DFPAd;
+import com.galmetor.sportsdaytalk.feeds.transformers.DFPAdFeedTransformer;
+import com.galmetor.sportsdaytalk.models.Article;
 import com.galmetor.sportsdaytalk.player.FullscreenPlayerActivity;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.FeedScreens;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,5 +122,21 @@ public class SectionFeedFragmentTest {
         RecyclerView feed = main.findViewById(R.id.story_feed_recycler_view);
         assertTrue(AppRunner.runUntil(() -> stories(feed) == 10, 10000));
         assertTrue(AppRunner.textsOnScreen(screen).contains("Cowboys open offseason program with a focus on the pass rush"));
+    }
+
+    @Test
+    public void feedAdsGoBeforeTheFourthOfEachFiveStoriesAfterTheTopAd() {
+        List<Object> stories = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            stories.add(new Article());
+        }
+        List<?> feed = new DFPAdFeedTransformer("home").transformedContentForOriginalContent(stories);
+        List<Integer> ads = new ArrayList<>();
+        for (int i = 0; i < feed.size(); i++) {
+            if (feed.get(i) instanceof DFPAd) {
+                ads.add(i);
+            }
+        }
+        assertEquals(List.of(0, 4, 10), ads);
     }
 }

@@ -100,7 +100,8 @@ public class DFPAdFeedTransformer extends FeedTransformer {
                         transformedContent.add(i, ad);
                         cachedAds.put(i, ad);
                     }
-
+                    // The content cell now follows the ad; step onto it so it is counted once.
+                    i++;
                 }
 
                 cellCounter++;
