@@ -40,9 +40,10 @@ public class SectionFeedAdapterProvider {
      */
 
     public static RecyclerViewFeedAdapter newSectionFeedAdapter(String sectionSlug, LiveShowViewAdapter.ListenLiveButtonTappedListener liveShowHelper, DFPAd.DFPAdDebugListener debugHelper){
-        // isHomeSlug is always true here, so the live show item is added for whatever slug is
-        // passed.
-        RecyclerViewFeedAdapter feedAdapter = new RecyclerViewFeedAdapter(newSectionFeed(sectionSlug, true), newViewAdapter(liveShowHelper, debugHelper));
+        // The live show item is added only to the home section (a null slug falls back to it), and
+        // only with a helper, as without one the view adapter has no LiveShowViewAdapter.
+        boolean isHomeSlug = sectionSlug == null || sectionSlug.equals(AppConfig.INSTANCE.getHomeSectionSlug());
+        RecyclerViewFeedAdapter feedAdapter = new RecyclerViewFeedAdapter(newSectionFeed(sectionSlug, isHomeSlug && liveShowHelper != null), newViewAdapter(liveShowHelper, debugHelper));
         return(feedAdapter);
     }
 
