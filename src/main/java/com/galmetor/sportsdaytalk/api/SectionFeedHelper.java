@@ -27,7 +27,7 @@ public class SectionFeedHelper implements APIUpdateStatusReceiver.APIUpdateHandl
         Success
     }
     public interface SectionFeedUpdateHandler {
-        void sectionFeedDidUpdate(SectionFeedUpdateResult result);
+        void sectionFeedDidUpdate(SectionFeedUpdateResult result, String sectionSlug, boolean isReload);
     }
 
     private final Class[] associatedServices =  { SectionUpdateService.class, SectionListUpdateService.class };
@@ -115,15 +115,17 @@ public class SectionFeedHelper implements APIUpdateStatusReceiver.APIUpdateHandl
             requestingSectionInfo.clear();
         } else {
             // Any status other than Completed, including Failed, counts as a failure. The result
-            // carries no slug, so handlers cannot tell which section updated.
+            // carries the request's slug and reload flag, so each handler can tell its own update.
             SectionFeedUpdateResult result = SectionFeedUpdateResult.Failure;
+            String sectionSlug = intentExtras.getString(SectionUpdateService.EXTRA_SECTION_SLUG_KEY);
+            boolean isReload = intentExtras.getBoolean(SectionUpdateService.EXTRA_SECTION_IS_RELOAD_KEY, true);
 
             if ( status.equals(APIManager.Completed)) {
                 result = SectionFeedUpdateResult.Success;
             }
 
             for ( SectionFeedUpdateHandler handler : sectionFeedUpdateHandlers ) {
-                handler.sectionFeedDidUpdate(result);
+                handler.sectionFeedDidUpdate(result, sectionSlug, isReload);
             }
         }
     }

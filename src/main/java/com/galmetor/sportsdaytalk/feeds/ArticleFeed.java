@@ -92,11 +92,15 @@ public class ArticleFeed extends RealmFeed implements SectionFeedHelper.SectionF
     }
 
     @Override
-    public void sectionFeedDidUpdate(SectionFeedHelper.SectionFeedUpdateResult success) {
-        // The result carries no section slug, so the next update settles whatever this feed has
-        // pending. Reload and load-more each guard only their own flag, so both can be set; then
-        // only reload listeners are told, yet both flags clear.
-        if(this.isReloading){
+    public void sectionFeedDidUpdate(SectionFeedHelper.SectionFeedUpdateResult success, String sectionSlug, boolean isReload) {
+        // Another section's update leaves this feed's requests pending.
+        if(!this.sectionSlug.equals(sectionSlug)){
+            return;
+        }
+
+        // Reload and load-more each guard only their own flag, so both can be pending; each update
+        // settles only the request it answers.
+        if(isReload && this.isReloading){
 
             if(success == SectionFeedHelper.SectionFeedUpdateResult.Success){
                 for(FeedChangeListener feedChangeListener : this.feedChangeListeners){
@@ -109,7 +113,7 @@ public class ArticleFeed extends RealmFeed implements SectionFeedHelper.SectionF
                 }
             }
         }
-        else if(this.isLoadingMore){
+        else if(!isReload && this.isLoadingMore){
             if(success == SectionFeedHelper.SectionFeedUpdateResult.Success){
                 for(FeedChangeListener feedChangeListener : this.feedChangeListeners){
                     feedChangeListener.feedDidFinishLoadMore(this);
@@ -122,10 +126,13 @@ public class ArticleFeed extends RealmFeed implements SectionFeedHelper.SectionF
             }
         }
 
-        //Always clear the reloading and loadingMore states.
-        this.isReloading = false;
-        // When neither flag was set, no listener is called and the flags stay false.
-        this.isLoadingMore = false;
+        //Clear the state of the request that finished.
+        if(isReload){
+            this.isReloading = false;
+        }
+        else{
+            this.isLoadingMore = false;
+        }
     }
 
     @Override

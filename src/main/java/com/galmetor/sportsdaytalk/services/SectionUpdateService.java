@@ -35,8 +35,10 @@ public class SectionUpdateService extends DataUpdateService<RealmObject> {
 
   private static final int JOB_ID = 1000;
 
-  private static final String EXTRA_SECTION_SLUG_KEY = SectionUpdateService.class.getName() + ".SECTION";
-  private static final String EXTRA_SECTION_IS_RELOAD_KEY = SectionUpdateService.class.getName() + ".IS_RELOAD";
+  // The result broadcast carries these extras of the request too, so SectionFeedHelper can tell
+  // which section finished and whether it was a reload.
+  public static final String EXTRA_SECTION_SLUG_KEY = SectionUpdateService.class.getName() + ".SECTION";
+  public static final String EXTRA_SECTION_IS_RELOAD_KEY = SectionUpdateService.class.getName() + ".IS_RELOAD";
 
   // The offset into the section content to start requesting items. 0 starts at the top.
   private int feedFrom;
@@ -149,7 +151,7 @@ public class SectionUpdateService extends DataUpdateService<RealmObject> {
     String sectionSlug = intent.getExtras().getString(EXTRA_SECTION_SLUG_KEY);
     // An empty page returns before the load state changes, so a reload that yields nothing deletes
     // no stored content.
-    if (sectionSlug == null || entities == null || entities.size() == 0) return null;
+    if (sectionSlug == null || entities == null || entities.size() == 0) return intent.getExtras();
 
     // Stores the requested end of the page, not the count received. With feedFrom 20 and feedSize
     // 10, the next page asks from 30.
@@ -179,7 +181,12 @@ public class SectionUpdateService extends DataUpdateService<RealmObject> {
     realm.commitTransaction();
 
     realm.close();
-    return null;
+    return intent.getExtras();
+  }
+
+  @Override
+  protected Bundle getBundleForErrors(Intent intent) {
+    return intent.getExtras();
   }
 
   @Override

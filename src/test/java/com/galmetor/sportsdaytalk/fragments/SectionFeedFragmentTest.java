@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.ads.DFPAd;
+import com.galmetor.sportsdaytalk.feeds.ArticleFeed;
 import com.galmetor.sportsdaytalk.feeds.transformers.DFPAdFeedTransformer;
 import com.galmetor.sportsdaytalk.models.Article;
 import com.galmetor.sportsdaytalk.player.FullscreenPlayerActivity;
@@ -23,6 +24,7 @@ import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.FeedScreens;
 import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
 import com.roughike.bottombar.BottomBar;
+import com.welvotec.library.feeds.Feed;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +142,24 @@ public class SectionFeedFragmentTest {
             }
         }
         assertEquals(List.of(0, 4, 10), ads);
+    }
+
+    @Test
+    public void eachSectionUpdateSettlesOnlyItsOwnFeedsReloadOrLoadMore() throws Exception {
+        StandInServerProcess.ensureRunning();
+        List<String> told = new ArrayList<>();
+        ArticleFeed home = new ArticleFeed("home");
+        home.addFeedChangeListener((Feed.FeedChangeListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Feed.FeedChangeListener.class}, (proxy, method, args) -> told.add(method.getName())));
+        ArticleFeed cowboys = new ArticleFeed("cowboys");
+        cowboys.reload();
+        home.reload();
+        home.loadMore();
+        assertTrue(AppRunner.runUntil(() -> !home.isReloading() && !home.isLoadingMore() && !cowboys.isReloading(), 10000));
+        told.removeIf(name -> !name.contains("Finish") && !name.contains("Fail"));
+        Collections.sort(told);
+        assertEquals(List.of("feedDidFinishLoadMore", "feedDidFinishReload"), told);
+        home.cleanUp();
+        cowboys.cleanUp();
     }
 }
