@@ -15,6 +15,10 @@ public class FirebaseRemoteConfigSettings {
             return this;
         }
 
+        public Builder setMinimumFetchIntervalInSeconds(long duration) {
+            return this;
+        }
+
         public FirebaseRemoteConfigSettings build() {
             return new FirebaseRemoteConfigSettings();
         }

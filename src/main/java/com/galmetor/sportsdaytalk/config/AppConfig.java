@@ -85,7 +85,7 @@ public enum AppConfig {
     AppConfig() {
         long cacheDuration = 3600; // 1 hour in seconds.
 
-        // Development builds use a fetch timeout of 0.
+        // Development builds use a cache interval of 0, so each fetch bypasses the cache.
         if (BuildConfig.isDevelopment) {
             Log.d("ignoring Firebase Remote Config cache");
             cacheDuration = 0;
@@ -93,7 +93,7 @@ public enum AppConfig {
 
         // Apply the settings and load the in-app defaults from an XML file.
         FirebaseRemoteConfigSettings setting = new FirebaseRemoteConfigSettings.Builder()
-                .setFetchTimeoutInSeconds(cacheDuration)
+                .setMinimumFetchIntervalInSeconds(cacheDuration)
                 .build();
         // Both calls return tasks that are not awaited, so a read made before the defaults task
         // finishes can still see the library's static defaults.
