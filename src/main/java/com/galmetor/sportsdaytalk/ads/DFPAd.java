@@ -173,4 +173,11 @@ public class DFPAd extends AdListener {
             this.dfpAdDebugListener.showAdDebugInfo(this);
         }
     }
+
+    @Override
+    public void onAdClosed() {
+        if (this.dfpAdListener != null) {
+            this.dfpAdListener.adDidClose();
+        }
+    }
 }
