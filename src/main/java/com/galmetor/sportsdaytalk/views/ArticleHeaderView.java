@@ -192,7 +192,12 @@ public class ArticleHeaderView extends LinearLayout {
             Uri uri = ImageHelper.imageUriForImageUrl(image.getImageUrl(), imageWidth, imageHeight);
             Picasso.get().load(uri).into(imageLoadingTarget);
         } else {
+            // A recycled header drops the previous article's pending load, image and blur.
+            Picasso.get().cancelRequest(imageLoadingTarget);
             imageView.setImageDrawable(null);
+            blurClipView.setVisibility(INVISIBLE);
+            solidClipView.setVisibility(VISIBLE);
+            blurClipView.setImageDrawable(null);
         }
 
         // Display team logo, if there is one

@@ -255,10 +255,13 @@ public class GalleryView extends LinearLayout {
             setMultiImageViewVisibility(INVISIBLE);
             setSingleImageViewVisibility(VISIBLE);
             singleImageView.setImageDrawable(null);
+            setImageCountLabel(0, 1);
         }
 
         // Without a logo URL, both the logo and its background are hidden.
         if(configuredGallery.getLogoUrl() != null){
+            logoImageView.setVisibility(VISIBLE);
+            logoBackgroundImageView.setVisibility(VISIBLE);
             Picasso.get().load(configuredGallery.getLogoUrl()).fit().centerCrop().into(logoImageView);
         }else {
             logoImageView.setVisibility(INVISIBLE);

@@ -4,10 +4,13 @@ import static com.galmetor.sportsdaytalk.testing.FeedScreens.positionsOf;
 import static com.galmetor.sportsdaytalk.testing.FeedScreens.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,10 +22,17 @@ import com.galmetor.sportsdaytalk.ads.DFPAd;
 import com.galmetor.sportsdaytalk.feeds.ArticleFeed;
 import com.galmetor.sportsdaytalk.feeds.transformers.DFPAdFeedTransformer;
 import com.galmetor.sportsdaytalk.models.Article;
+import com.galmetor.sportsdaytalk.models.ArticleBodyChunk;
+import com.galmetor.sportsdaytalk.models.ArticleCategory;
+import com.galmetor.sportsdaytalk.models.Gallery;
+import com.galmetor.sportsdaytalk.models.Image;
+import com.galmetor.sportsdaytalk.models.Section;
 import com.galmetor.sportsdaytalk.player.FullscreenPlayerActivity;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.FeedScreens;
 import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
+import com.galmetor.sportsdaytalk.views.ArticleHeaderView;
+import com.galmetor.sportsdaytalk.views.GalleryView;
 import com.roughike.bottombar.BottomBar;
 import com.welvotec.library.feeds.Feed;
 
@@ -30,6 +40,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -161,5 +175,59 @@ public class SectionFeedFragmentTest {
         assertEquals(List.of("feedDidFinishLoadMore", "feedDidFinishReload"), told);
         home.cleanUp();
         cowboys.cleanUp();
+    }
+
+    private static View cell(int layout) {
+        return LayoutInflater.from(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)).inflate(layout, null);
+    }
+
+    private static Article story(String id, String photo) {
+        RealmList<ArticleBodyChunk> body = new RealmList<>();
+        if (photo != null) {
+            RealmList<Image> images = new RealmList<>();
+            images.add(new Image(photo, "", ""));
+            body.add(new ArticleBodyChunk(ArticleBodyChunk.Type.image, null, images, null));
+        }
+        return new Article(id, "Ava Reyes", id, "", "", 1, 1, new RealmList<>(), body, "home", 0);
+    }
+
+    @Test
+    public void aStoryCellReboundToAStoryWithoutAPhotoShowsNoneOfTheLastPhotoOrItsBlur() throws Exception {
+        StandInServerProcess.ensureRunning();
+        ArticleHeaderView header = (ArticleHeaderView) cell(R.layout.cell_article_header);
+        ImageView image = header.findViewById(R.id.article_header_image_view);
+        String photo = "http://localhost:8080/img/sd1.png";
+
+        // Rebound while the photo still loads.
+        header.configureIfNeeded(story("a", photo));
+        header.configureIfNeeded(story("b", null));
+        AppRunner.runUntil(() -> false, 2000);
+        assertNull(image.getDrawable());
+
+        // Rebound once the photo and its blur show.
+        header.configureIfNeeded(story("c", photo));
+        assertTrue(AppRunner.runUntil(() -> header.blurClipView.getVisibility() == View.VISIBLE, 10000));
+        header.configureIfNeeded(story("d", null));
+        assertNull(image.getDrawable());
+        assertEquals(View.INVISIBLE, header.blurClipView.getVisibility());
+        assertEquals(View.VISIBLE, header.solidClipView.getVisibility());
+    }
+
+    @Test
+    public void aGalleryCellReboundToAGalleryWithATeamShowsTheTeamLogo() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new Section("cowboys", List.of("/sports/cowboys"), "cowboys", "Dallas", "Cowboys",
+                "http://localhost:8080/img/cowboys.png", null, null));
+        realm.commitTransaction();
+        realm.close();
+        RealmList<ArticleCategory> cowboys = new RealmList<>();
+        cowboys.add(new ArticleCategory("Cowboys", ArticleCategory.Type.primary, "/sports/cowboys"));
+
+        GalleryView gallery = (GalleryView) cell(R.layout.cell_gallery);
+        gallery.configureWithGalleryIfNeeded(new Gallery("a", "", "a", "", "", 1, 1, new RealmList<>(), new RealmList<>(), "home", 0));
+        gallery.configureWithGalleryIfNeeded(new Gallery("b", "", "b", "", "", 1, 1, cowboys, new RealmList<>(), "home", 1));
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_view_team_logo_image_view).getVisibility());
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_view_team_logo_background_image_view).getVisibility());
     }
 }
