@@ -52,10 +52,11 @@ public class ArticleHeaderSolidClipView extends View {
 
             // Create the clip path, which is shaped as a trapezoid cut from the top-right corner.
             clipPath = new Path();
-            clipPath.moveTo(left, top);
-            clipPath.lineTo(right, slantHeight);
-            clipPath.lineTo(right, bottom);
-            clipPath.lineTo(left, bottom);
+            // The bounds are in the parent's coordinates; the path is in the view's own, as drawn.
+            clipPath.moveTo(0, 0);
+            clipPath.lineTo(right - left, slantHeight);
+            clipPath.lineTo(right - left, bottom - top);
+            clipPath.lineTo(0, bottom - top);
             clipPath.close();
         }
     }
