@@ -32,6 +32,7 @@ public class ArticleViewWebChromeClient extends WebChromeClient {
         customFullscreenView.setVisibility(View.INVISIBLE);
         if (videoView != null) {
             videoView.setVisibility(View.INVISIBLE);
+            customFullscreenView.removeView(videoView);
         }
         // Clearing both fields means a repeated hide call neither invokes the old callback again
         // nor touches the old view.

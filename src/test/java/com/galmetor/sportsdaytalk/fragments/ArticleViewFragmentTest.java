@@ -13,12 +13,14 @@ import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetor.sportsdaytalk.R;
+import com.galmetor.sportsdaytalk.config.ArticleViewWebChromeClient;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.FeedScreens;
 import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
@@ -32,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -157,5 +160,18 @@ public class ArticleViewFragmentTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse("https://www.example.com/about"), view.getData());
+    }
+
+    @Test
+    public void aFullscreenVideoShownAndHiddenAgainLeavesNoOldVideoInItsContainer() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(screen);
+        ArticleViewWebChromeClient client = new ArticleViewWebChromeClient(screen, container);
+        for (int i = 0; i < 2; i++) {
+            client.onShowCustomView(new View(screen), () -> { });
+            assertEquals(1, container.getChildCount());
+            client.onHideCustomView();
+        }
+        assertEquals(0, container.getChildCount());
     }
 }
