@@ -100,16 +100,10 @@ public class StoryViewCssService {
             Response cssResponse = null;
             OkHttpClient client = SharedHttpClient.OK_HTTP_CLIENT;
             String responseString = null;
+            String responseEtag = null;
             try {
                 cssResponse = client.newCall(request).execute();
-                String responseEtag = cssResponse.header(ETAG_HEADER);
-
-                // The ETag is saved whatever the status code, but only when it is present and
-                // differs from the stored one.
-                if (responseEtag != null && !responseEtag.isEmpty() && !responseEtag.equals(etag))
-                {
-                    Util.writeStringToLocalStorage(responseEtag, context, etagFileName);
-                }
+                responseEtag = cssResponse.header(ETAG_HEADER);
 
                 // Only a 2xx body is kept. A not-modified or error reply leaves the stored CSS as
                 // it was.
@@ -118,12 +112,24 @@ public class StoryViewCssService {
                 }
             } catch (IOException e) {
                 Log.e(TAG, "Error fetching css from server: " + e);
+            } finally {
+                // A reply whose body is not read holds its pooled connection until it is closed.
+                if (cssResponse != null) {
+                    cssResponse.close();
+                }
             }
 
             // An empty body never overwrites the stored CSS.
             if (null != responseString && !responseString.isEmpty())
             {
                 writeStoredCss(context, responseString, cssFileName);
+
+                // The ETag is saved only with the CSS it belongs to, and only when it is present
+                // and differs from the stored one.
+                if (responseEtag != null && !responseEtag.isEmpty() && !responseEtag.equals(etag))
+                {
+                    Util.writeStringToLocalStorage(responseEtag, context, etagFileName);
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "Error fetching css from the web: " + e);
