@@ -44,7 +44,7 @@ public class GalvestonToolbar extends Toolbar {
 	}
 
 	public GalvestonToolbar(Context context, AttributeSet attrs) {
-		super(context, attrs, 0);
+		super(context, attrs);
 	}
 
 	public GalvestonToolbar(Context context, AttributeSet attrs, int defStyle) {

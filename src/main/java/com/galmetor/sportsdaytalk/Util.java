@@ -92,10 +92,8 @@ public class Util {
 	public static String readStringFromLocalStorage(Context context, String fileName) {
 		String ret = "";
 
-		try {
-			FileInputStream inputStream = context.openFileInput(fileName);
-
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+		try (FileInputStream inputStream = context.openFileInput(fileName);
+			     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
 			String line;
 			StringBuilder builder = new StringBuilder();
 

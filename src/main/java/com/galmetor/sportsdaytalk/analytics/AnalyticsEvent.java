@@ -373,11 +373,11 @@ public class AnalyticsEvent {
         }
 
         public AnalyticsEvent favourite(String teamSlug) {
-            return new AnalyticsEvent(BaseEventString + "_Favorite", null);
+            return new AnalyticsEvent(BaseEventString + "_Favorite", teamFeedParameters(teamSlug));
         }
 
         public AnalyticsEvent unfavourite(String teamSlug) {
-            return new AnalyticsEvent(BaseEventString + "_Unfavorite", null);
+            return new AnalyticsEvent(BaseEventString + "_Unfavorite", teamFeedParameters(teamSlug));
         }
 
         public AnalyticsEvent openTeamFeed(String teamSlug) {

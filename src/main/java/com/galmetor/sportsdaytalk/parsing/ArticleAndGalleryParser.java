@@ -65,9 +65,10 @@ public class ArticleAndGalleryParser {
             return null;
         }
 
-        String id = mainJson.optString("_id");
-        String shortUrl = mainJson.optString("_shortUrl");
-        String url = mainJson.optString("_url");
+        // A null fallback, so a missing key gives null and the check below drops the hit.
+        String id = mainJson.optString("_id", null);
+        String shortUrl = mainJson.optString("_shortUrl", null);
+        String url = mainJson.optString("_url", null);
         // -1 marks an absent date. The check below drops the hit if either date is missing.
         Long updateDate = json.optLong("updateDate", -1);
         Long lastPublishDate = JsonHelper.optNestedLong(json, new JsonPath.JsonPathBuilder().add("dates").add("lastPublishDate").buildPath(),

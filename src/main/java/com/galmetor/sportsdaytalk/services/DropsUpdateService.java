@@ -32,8 +32,8 @@ public class DropsUpdateService extends DataUpdateService<RealmObject> {
 
   @Override public List<RealmObject> parse(Intent intent, String string) {
     try {
-      // Malformed JSON falls through to an empty list rather than null, so the base class reports
-      // success and save receives it.
+      // Malformed JSON falls through to null, so the base class reports failure and save is not
+      // called.
       JSONObject baseJson = new JSONObject(string);
       ArrayList<Drop> drops = DropsParser.dropsFromJson(baseJson);
       ArrayList<RealmObject> retval = new ArrayList<>();
@@ -44,12 +44,11 @@ public class DropsUpdateService extends DataUpdateService<RealmObject> {
       Log.e("Error parsing drops JSON: " + e.getMessage());
     }
 
-    return new ArrayList<>();
+    return null;
   }
 
   @Override public Bundle save(Intent intent, List<RealmObject> drops) {
-    // In development builds an empty list throws here, including the one produced by a JSON parse
-    // error.
+    // In development builds an empty list throws here.
     if (BuildConfig.isDevelopment) {
       if (drops.size() <= 0) {
         throw new RuntimeException("Couldn't get drops to save.");

@@ -7,6 +7,7 @@ import com.welvotec.library.feeds.FeedTransformer;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmQuery;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,7 +40,7 @@ public class GalleryFeedTransformer extends FeedTransformer {
         }
 
         // Get local data only
-        RealmQuery localQuery = realm.where(Gallery.class).equalTo("sectionSlug", sectionSlug);
+        RealmQuery localQuery = realm.where(Gallery.class).equalTo("sectionSlug", sectionSlug).sort("sectionIndex", Sort.ASCENDING);
         // Copies are detached from Realm, so the returned list does not track later writes and is
         // not tied to this instance.
         List galleries = realm.copyFromRealm(localQuery.findAll());
@@ -47,7 +48,7 @@ public class GalleryFeedTransformer extends FeedTransformer {
         // If there are no local galleries, then use the remote content only
         if (galleries.size() <= 0) { return originalContent; }
 
-        // With no remote items, the galleries are returned in query order, without the sort below.
+        // With no remote items, the galleries are returned as the query sorts them, by section index.
         if (originalContent.size() == 0 && galleries.size() > 0) {
             return galleries;
         }
