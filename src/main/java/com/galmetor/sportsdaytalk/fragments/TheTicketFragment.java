@@ -35,13 +35,15 @@ import com.galmetor.sportsdaytalk.services.ScheduleUpdateService;
 import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
 
+import java.util.Objects;
+
 // Controller for The Ticket schedule information
 
 public class TheTicketFragment extends GalvestonFragment implements APIUpdateStatusReceiver.APIUpdateHandler {
 
     private RecyclerView recyclerView;
     private RecyclerView.Adapter adapter;
-    private RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+    private RecyclerView.LayoutManager layoutManager;
     private Snackbar showErrorSnackbar;
 
     @Override
@@ -81,7 +83,11 @@ public class TheTicketFragment extends GalvestonFragment implements APIUpdateSta
         recyclerView = view.findViewById(R.id.ticket_feed_recycler_view);
         // Keeps up to 20 off-screen rows ready to reappear without binding again.
         recyclerView.setItemViewCacheSize(20);
+        // A layout manager serves one list only, and an adapter kept from an earlier view would
+        // never reach this new list, so both start anew with each view.
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
+        adapter = null;
         AnalyticsEvent.TicketTab().open().log();
 
         return view;
@@ -147,7 +153,7 @@ public class TheTicketFragment extends GalvestonFragment implements APIUpdateSta
 
         // The adapter is rebuilt only when the show changes, so a refresh for the same show keeps
         // the existing list and its scroll position.
-        if (adapter == null || !show.equals(((TheTicketScheduleFeedAdapter) adapter).getShow())) {
+        if (adapter == null || !Objects.equals(show, ((TheTicketScheduleFeedAdapter) adapter).getShow())) {
             adapter = new TheTicketScheduleFeedAdapter(show);
             recyclerView.setAdapter(adapter);
         }

@@ -8,10 +8,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.api.APIManager;
+import com.galmetor.sportsdaytalk.models.radio.Schedule;
 import com.galmetor.sportsdaytalk.models.radio.TicketSegment;
 import com.galmetor.sportsdaytalk.player.ScheduleHelper;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
@@ -23,6 +28,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import io.realm.Realm;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -85,5 +92,37 @@ public class TheTicketFragmentTest {
         root.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(AppRunner.runUntil(() -> main.findViewById(R.id.listen_live_button) != null, 10000));
         assertFalse(AppRunner.textsOnScreen(root).contains("Could not load the show schedule."));
+    }
+
+    @Test
+    public void aRecreatedViewShowsTheScheduleAgain() throws Exception {
+        Activity main = Radio.openTicketTab();
+        int rows = ((RecyclerView) main.findViewById(R.id.ticket_feed_recycler_view)).getAdapter().getItemCount();
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment ticket = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(ticket).commitNow();
+        fragments.beginTransaction().attach(ticket).commitNow();
+        AppRunner.runUntil(() -> false, 300);
+
+        RecyclerView schedule = main.findViewById(R.id.ticket_feed_recycler_view);
+        assertEquals(rows, schedule.getAdapter().getItemCount());
+        assertEquals("Listen Live", Radio.text(main, R.id.listen_live_button));
+    }
+
+    @Test
+    public void backOnTheTabWhenTheScheduleHasNoShowForTodayOrYesterdayItShowsOnlyListenLive() throws Exception {
+        Activity main = Radio.openTicketTab();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new Schedule());
+        realm.commitTransaction();
+        realm.close();
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+        AppRunner.runUntil(() -> false, 300);
+        assertEquals(1, ((RecyclerView) main.findViewById(R.id.ticket_feed_recycler_view)).getAdapter().getItemCount());
+        assertEquals("Listen Live", Radio.text(main, R.id.listen_live_button));
     }
 }
