@@ -115,6 +115,8 @@ public class ClipsFragment extends GalvestonFragment implements APIUpdateStatusR
             playerManager.removePlayerStatusChangedListener(this);
             playerManager = null;
         }
+        // The adapter belongs to this view's list, so a recreated view builds its own.
+        adapter = null;
     }
 
     @Override
@@ -180,7 +182,7 @@ public class ClipsFragment extends GalvestonFragment implements APIUpdateStatusR
         final String errorMessageNoConnection = getString(R.string.galveston_api_error_no_connection);
         String snackBarMessage = APIManager.isNetworkAvailable() ? getString(R.string.galveston_clips_error) : errorMessageNoConnection;
         // Keep the snackbar up while there are no clips to show
-        int snackBarDuration = adapter.getItemCount() <= 1 ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_SHORT;
+        int snackBarDuration = ((ClipsViewAdapter) adapter).getClipsCount() == 0 ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_SHORT;
         Snackbar snackbar = Snackbar.make(recyclerView, snackBarMessage, snackBarDuration)
                 .setAction(retryLabel, new View.OnClickListener() {
                     @Override
@@ -196,7 +198,7 @@ public class ClipsFragment extends GalvestonFragment implements APIUpdateStatusR
 
         // Only the indefinite snackbar is kept, so a later completion or onStop can dismiss it; a
         // short one goes away by itself.
-        if (adapter.getItemCount() <= 1) {
+        if (((ClipsViewAdapter) adapter).getClipsCount() == 0) {
             errorSnackbar = snackbar;
         }
     }

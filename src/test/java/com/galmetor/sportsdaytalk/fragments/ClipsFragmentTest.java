@@ -5,13 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmetor.sportsdaytalk.R;
 
 import com.galmetor.sportsdaytalk.player.FullscreenPlayerActivity;
 import com.galmetor.sportsdaytalk.player.PlayerManager;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.Radio;
+import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,5 +76,29 @@ public class ClipsFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertNull(manager.getCurrentClip());
         assertFalse(manager.isPlaying());
+    }
+
+    @Test
+    public void aRecreatedViewListsTheClipsAgain() throws Exception {
+        Activity main = Radio.openTicketTab();
+        Radio.openList(main, true);
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment clips = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(clips).commitNow();
+        fragments.beginTransaction().attach(clips).commitNow();
+        assertEquals(6, ((RecyclerView) main.findViewById(R.id.clips_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedFetchWithNoClipsStoredKeepsItsErrorUp() throws Exception {
+        Activity main = Radio.openTicketTab();
+        StandInServerProcess.stop();
+        RecyclerView schedule = main.findViewById(R.id.ticket_feed_recycler_view);
+        Radio.row(schedule, schedule.getAdapter().getItemCount() - 2).findViewById(R.id.button_image).performClick();
+        View screen = main.getWindow().getDecorView();
+        assertTrue(AppRunner.runUntil(() -> Radio.texts(screen).contains("Could not load clips."), 10000));
+        // Well past a short snackbar's time.
+        AppRunner.runUntil(() -> false, 5000);
+        assertTrue(Radio.texts(screen).contains("Could not load clips."));
     }
 }
