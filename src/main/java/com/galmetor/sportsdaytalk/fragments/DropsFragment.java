@@ -168,7 +168,7 @@ public class DropsFragment extends GalvestonFragment implements APIUpdateStatusR
         }
 
         int snackbarDuration;
-        if (adapter.getItemCount() <= 1) { snackbarDuration = BaseTransientBottomBar.LENGTH_INDEFINITE; }
+        if (((DropsViewAdapter) adapter).drops.isEmpty()) { snackbarDuration = BaseTransientBottomBar.LENGTH_INDEFINITE; }
         else { snackbarDuration = BaseTransientBottomBar.LENGTH_SHORT; }
 
         Snackbar errorSnackBar = Snackbar.make(recyclerView, whichMessage, snackbarDuration)
@@ -184,7 +184,7 @@ public class DropsFragment extends GalvestonFragment implements APIUpdateStatusR
         ThemeHelper.themeSnackbar(getContext(), errorSnackBar);
         errorSnackBar.show();
 
-        if (adapter.getItemCount() <= 1) {
+        if (((DropsViewAdapter) adapter).drops.isEmpty()) {
             errorSnackbar = errorSnackBar;
         }
     }

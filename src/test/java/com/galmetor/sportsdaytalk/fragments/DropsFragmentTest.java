@@ -12,6 +12,7 @@ import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.player.DropPlayer;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.Radio;
+import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,5 +67,18 @@ public class DropsFragmentTest {
         boom.performClick();
         assertEquals("Play", boom.findViewById(R.id.drops_play_stop_button).getContentDescription());
         assertEquals(ShadowMediaPlayer.State.STOPPED, player.getState());
+    }
+
+    @Test
+    public void aFailedFetchWithNoDropsStoredKeepsItsErrorUp() throws Exception {
+        Activity main = Radio.openTicketTab();
+        StandInServerProcess.stop();
+        RecyclerView schedule = main.findViewById(R.id.ticket_feed_recycler_view);
+        Radio.row(schedule, schedule.getAdapter().getItemCount() - 1).findViewById(R.id.button_image).performClick();
+        View screen = main.getWindow().getDecorView();
+        assertTrue(AppRunner.runUntil(() -> Radio.texts(screen).contains("Could not load drops."), 10000));
+        // Well past a short snackbar's time.
+        AppRunner.runUntil(() -> false, 5000);
+        assertTrue(Radio.texts(screen).contains("Could not load drops."));
     }
 }
