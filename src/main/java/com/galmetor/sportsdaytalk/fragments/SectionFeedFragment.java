@@ -274,6 +274,8 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
             // view.
             feedAdapter.removeChangeListener(this);
             feedAdapter.cleanUp();
+            // A cleaned-up adapter no longer follows its feed, so a recreated view builds a new one.
+            feedAdapter = null;
         }
 
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(localBroadcastReceiver);
@@ -403,7 +405,9 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
             }
         }
 
-        if (error) {
+        // A screen being removed, its view perhaps already out of the window while its exit
+        // transition runs, has no place left for a snackbar.
+        if (error && !isRemoving()) {
             String errorStringAction = getActivity().getString(R.string.galveston_api_error_action);
             String errorStringNoConnection = getActivity().getString(R.string.galveston_api_error_no_connection);
 

@@ -14,6 +14,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -229,5 +232,17 @@ public class SectionFeedFragmentTest {
         gallery.configureWithGalleryIfNeeded(new Gallery("b", "", "b", "", "", 1, 1, cowboys, new RealmList<>(), "home", 1));
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_view_team_logo_image_view).getVisibility());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_view_team_logo_background_image_view).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedViewLoadsTheFeedAgain() throws Exception {
+        main = FeedScreens.startHome();
+        FragmentManager fragments = ((FragmentActivity) main).getSupportFragmentManager();
+        Fragment home = fragments.findFragmentById(R.id.fragment_container);
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+
+        RecyclerView feed = main.findViewById(R.id.story_feed_recycler_view);
+        assertTrue(AppRunner.runUntil(() -> feed.getAdapter() != null && stories(feed) == 10, 10000));
     }
 }
