@@ -174,7 +174,9 @@ class GalleryFragment : GalvestonFragment() {
 
         val images = mutableListOf<Image>()
 
-        arguments?.getString("gallery_key_name")?.let {
+        // With a key the URL-list fallback below never runs; a key that matches no stored gallery
+        // leaves the gallery empty.
+        arguments?.getString("gallery_key_name")?.also {
             val realm = Realm.getDefaultInstance()
             // The query returns a live object tied to this realm, so it is copied out before the
             // realm is closed.

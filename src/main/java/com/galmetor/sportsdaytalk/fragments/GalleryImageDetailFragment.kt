@@ -54,8 +54,8 @@ class GalleryImageDetailFragment : GalvestonFragment() {
                     when (this) {
                         is ImageButton -> setOnClickListener {
                             // The drawable is read when the button is tapped, so the share uses
-                            // whatever image Picasso has set by then.
-                            attemptSharePhoto(this, headline, shareURL, this@GalleryImageDetailFragment.zoomImageView.drawable as BitmapDrawable)
+                            // whatever image Picasso has set by then; with none it shares the text.
+                            attemptSharePhoto(this, headline, shareURL, this@GalleryImageDetailFragment.zoomImageView.drawable as BitmapDrawable?)
                         }
                     }
                 }
@@ -78,7 +78,7 @@ class GalleryImageDetailFragment : GalvestonFragment() {
 
     //region Share Photo
 
-    private fun attemptSharePhoto(button: ImageButton, headline: String, shareURL: String, bitmap: BitmapDrawable) {
+    private fun attemptSharePhoto(button: ImageButton, headline: String, shareURL: String, bitmap: BitmapDrawable?) {
         // if we don't have permission to write to external storage, get permission
         if (ContextCompat.checkSelfPermission(button.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 must match the check in onRequestPermissionsResult. The share itself
@@ -89,14 +89,14 @@ class GalleryImageDetailFragment : GalvestonFragment() {
         }
     }
 
-    private fun sharePhoto(button: ImageButton, headline: String, shareURL: String, bitmap: BitmapDrawable) {
+    private fun sharePhoto(button: ImageButton, headline: String, shareURL: String, bitmap: BitmapDrawable?) {
         // permission to write to external storage should already have been granted here
         if (ContextCompat.checkSelfPermission(button.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.e("We still don't have permission to write to external storage. This method should not have been called.")
             return
         }
 
-        TicketMediaSharer.getInstance().shareGalleryPhoto(headline, shareURL, bitmap.bitmap, button.context)
+        TicketMediaSharer.getInstance().shareGalleryPhoto(headline, shareURL, bitmap?.bitmap, button.context)
 
         // Log share analytics.
         val galleryURLString = arguments?.getString(galleryKey)
@@ -122,7 +122,7 @@ class GalleryImageDetailFragment : GalvestonFragment() {
             activity?.findViewById<View>(R.id.galveston_toolbar_share_button)?.apply {
                 when (this) {
                     is ImageButton -> setOnClickListener {
-                        attemptSharePhoto(this, headline, shareURL, this@GalleryImageDetailFragment.zoomImageView.drawable as BitmapDrawable)
+                        attemptSharePhoto(this, headline, shareURL, this@GalleryImageDetailFragment.zoomImageView.drawable as BitmapDrawable?)
                     }
                 }
             }

@@ -19,6 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.sharing.TicketMediaSharer;
+import com.galmetor.sportsdaytalk.activity.MainActivity;
+import com.galmetor.sportsdaytalk.models.Gallery;
+import com.galmetor.sportsdaytalk.models.Image;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.FeedScreens;
 
@@ -27,6 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,5 +105,37 @@ public class GalleryFragmentTest {
             assertTrue(file.moveToFirst());
             assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
         }
+    }
+
+    @Test
+    public void aGalleryNoLongerStoredOpensEmpty() throws Exception {
+        main = FeedScreens.startHome();
+        Gallery gone = new Gallery("sd99", "", "Gone", "", "", 0, 0, new RealmList<>(), new RealmList<>(), "home", 0);
+        ((MainActivity) main).showGalleryFragmentForGallery(gone);
+        AppRunner.runUntil(() -> false, 300);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.gallery_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoThatFailsToLoadSharesTheTextAlone() throws Exception {
+        main = FeedScreens.startHome();
+        RealmList<Image> images = new RealmList<>();
+        images.add(new Image("http://localhost:1/photo.png", "A lost photo.", "Staff Photographer"));
+        Gallery gallery = new Gallery("sd98", "", "Lost", "http://localhost:8080/s/sd98", "", 0, 0, new RealmList<>(), images, "home", 0);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(gallery);
+        realm.commitTransaction();
+        realm.close();
+        ((MainActivity) main).showGalleryFragmentForGallery(gallery);
+        AppRunner.runUntil(() -> false, 300);
+        show(main.findViewById(R.id.gallery_recycler_view), 0).performClick();
+        AppRunner.runUntil(() -> false, 300);
+
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.galveston_toolbar_share_button).performClick();
+        Intent shared = FeedScreens.sharedIntent(main);
+        assertEquals("text/plain", shared.getType());
+        assertEquals("Lost (Photo: http://localhost:8080/s/sd98)", shared.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
