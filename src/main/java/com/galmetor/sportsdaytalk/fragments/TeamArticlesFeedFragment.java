@@ -134,9 +134,10 @@ public class TeamArticlesFeedFragment extends SectionFeedFragment {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 Log.e(e.getMessage());
-                // Will just use the default if there is an error
-
-                updateToolbar();
+                // Will just use the default if there is an error. As above, only while attached.
+                if (isAdded()) {
+                    updateToolbar();
+                }
             }
         };
 

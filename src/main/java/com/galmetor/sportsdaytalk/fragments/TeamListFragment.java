@@ -93,10 +93,11 @@ public class TeamListFragment extends GalvestonFragment {
 
         View fragmentView = inflater.inflate(R.layout.fragment_teams, container, false);
 
-        // These start empty so the first comparison in updateViewWithData always sees a
-        // difference.
+        // These start empty, and the adapter unset, so the first updateViewWithData always gives
+        // this new list an adapter.
         teamsSections = new TeamSectionsBundle();
         favoriteTeamsSections = new ArrayList<>();
+        adapter = null;
 
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.teams_recycler_view);
 

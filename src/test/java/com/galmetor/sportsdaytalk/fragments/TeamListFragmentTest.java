@@ -4,17 +4,24 @@ import static com.galmetor.sportsdaytalk.testing.FeedScreens.positionsOf;
 import static com.galmetor.sportsdaytalk.testing.FeedScreens.show;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.net.Uri;
+import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetor.sportsdaytalk.R;
+import com.galmetor.sportsdaytalk.database.DatabaseHelper;
+import com.galmetor.sportsdaytalk.models.Section;
 import com.galmetor.sportsdaytalk.teams.TeamFavoriteHelper;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.FeedScreens;
@@ -25,6 +32,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,5 +114,29 @@ public class TeamListFragmentTest {
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("cowboys"));
         back();
         assertEquals(noFavourites, rows(teams));
+    }
+
+    @Test
+    public void leavingATeamFeedBeforeItsLogoFailsToLoadKeepsTheTeamsList() throws Exception {
+        main = FeedScreens.startHome();
+        // The Cowboys' logo is at a host that refuses the connection.
+        Section cowboys = DatabaseHelper.getSectionForSlug("cowboys");
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealmOrUpdate(new Section("cowboys", List.of(cowboys.getIncludedTags().split("\\|")), cowboys.getSocket(),
+                cowboys.getCity(), cowboys.getName(), "http://localhost:1/cowboys.png", cowboys.getStatscomSport(), cowboys.getStatscomId()));
+        realm.commitTransaction();
+        realm.close();
+        ((BottomBar) main.findViewById(R.id.bottomBar)).getTabAtPosition(0).performClick();
+        show(main.findViewById(R.id.teams_recycler_view), 3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment team = ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        back();
+
+        // The failed logo load, which the team screen logs, ends after the screen has gone.
+        assertTrue(AppRunner.runUntil(() -> ShadowLog.getLogs().stream()
+                .anyMatch(log -> log.type == Log.ERROR && log.tag.startsWith("TeamArticlesFeed")), 10000));
+        assertFalse(team.isAdded());
+        assertNotNull(main.findViewById(R.id.teams_recycler_view));
     }
 }
