@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +15,7 @@ import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -30,5 +32,12 @@ public class StartTest {
         List<String> texts = AppRunner.textsOnScreen(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Teams", "SportsDay", "The Ticket")));
         assertTrue(texts.toString(), texts.contains("Cowboys open offseason program with a focus on the pass rush"));
+    }
+
+    @Test
+    public void theLauncherFinishesOnceItHasHandedOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Activity launcher = AppRunner.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        assertTrue(launcher.isFinishing());
     }
 }

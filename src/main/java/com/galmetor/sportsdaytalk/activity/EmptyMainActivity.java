@@ -23,6 +23,9 @@ public class EmptyMainActivity extends AppCompatActivity {
 
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+        // Finished at once, so back from the main screen leaves the app instead of showing this
+        // empty screen.
+        finish();
 
         // Zero animations make the splash-to-main handoff appear as one screen.
         overridePendingTransition(0, 0);
