@@ -108,6 +108,12 @@ public class SettingsActivity extends GalvestonActivity {
             } else if (position != 7) {
                 SettingsItemViewHolder itemViewHolder = (SettingsItemViewHolder)holder;
                 itemViewHolder.setTitle(getSettingTitle(position));
+                // A recycled holder may come from another row, so what rows 0, 3, 5 and 6 change
+                // below is set back first.
+                itemViewHolder.showSwitch(true);
+                itemViewHolder.showSeparator(true);
+                itemViewHolder.itemView.setOnClickListener(null);
+                itemViewHolder.itemView.setClickable(false);
 
                 // Rows 0, 3 and 6 are the last in their sections, directly before a header or the
                 // footer.

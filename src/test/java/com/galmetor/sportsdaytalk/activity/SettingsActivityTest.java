@@ -3,6 +3,7 @@ package com.galmetor.sportsdaytalk.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,26 @@ public class SettingsActivityTest {
         tap(switchAt(rows, FAVOURITE_TEAMS));
         assertEquals(Set.of("breaking-news", "the-ticket"), topics());
         assertTrue(switchAt(rows, NOTIFICATIONS).isChecked());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h200dp")
+    public void onAShortScreenASwitchRowScrolledBackInShowsItsSwitchAndATapOnItOpensNothing() throws Exception {
+        Activity settings = AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        RecyclerView rows = settings.findViewById(R.id.settings_recycler_view);
+        OtherApps.install(Intent.ACTION_SENDTO, "mailto");
+        OtherApps.install(Intent.ACTION_VIEW, "http");
+
+        // Scrolled down to privacy and back up as a finger does, so row holders are used again.
+        for (int dy : new int[] {10, -10}) {
+            for (int i = 0; i < 100; i++) {
+                rows.scrollBy(0, dy);
+                AppRunner.runUntil(() -> true, 20);
+            }
+        }
+        assertEquals(View.VISIBLE, switchAt(rows, NOTIFICATIONS).getVisibility());
+        tap(row(rows, NOTIFICATIONS));
+        assertNull(shadowOf(settings).getNextStartedActivity());
     }
 
     private static Set<String> topics() {
