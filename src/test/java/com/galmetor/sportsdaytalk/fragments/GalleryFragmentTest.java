@@ -18,10 +18,10 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmetor.sportsdaytalk.R;
-import com.galmetor.sportsdaytalk.sharing.TicketMediaSharer;
 import com.galmetor.sportsdaytalk.activity.MainActivity;
 import com.galmetor.sportsdaytalk.models.Gallery;
 import com.galmetor.sportsdaytalk.models.Image;
+import com.galmetor.sportsdaytalk.sharing.TicketMediaSharer;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.FeedScreens;
 
