@@ -254,7 +254,11 @@ public class GalleryView extends LinearLayout {
         } else {
             setMultiImageViewVisibility(INVISIBLE);
             setSingleImageViewVisibility(VISIBLE);
+            // A recycled cell drops the previous gallery's pending loads, image and blur.
+            Picasso.get().cancelRequest(mainImageLoadingTarget);
+            Picasso.get().cancelRequest(multiImage1LoadingTarget);
             singleImageView.setImageDrawable(null);
+            onPrepareLoad(singleImageView, true);
             setImageCountLabel(0, 1);
         }
 

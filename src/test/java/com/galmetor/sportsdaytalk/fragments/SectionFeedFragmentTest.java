@@ -217,7 +217,7 @@ public class SectionFeedFragmentTest {
     }
 
     @Test
-    public void aGalleryCellReboundToAGalleryWithATeamShowsTheTeamLogo() {
+    public void aGalleryCellReboundShowsTheNewTeamLogoAndNoneOfTheLastPhotoOrItsBlur() throws Exception {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.copyToRealmOrUpdate(new Section("cowboys", List.of("/sports/cowboys"), "cowboys", "Dallas", "Cowboys",
@@ -232,6 +232,21 @@ public class SectionFeedFragmentTest {
         gallery.configureWithGalleryIfNeeded(new Gallery("b", "", "b", "", "", 1, 1, cowboys, new RealmList<>(), "home", 1));
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_view_team_logo_image_view).getVisibility());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.gallery_view_team_logo_background_image_view).getVisibility());
+
+        // Rebound to a gallery without photos, while the last photo loads and once it shows.
+        StandInServerProcess.ensureRunning();
+        RealmList<Image> photos = new RealmList<>();
+        photos.add(new Image("http://localhost:8080/img/sd1.png", "", ""));
+        ImageView image = gallery.findViewById(R.id.gallery_header_single_image_view);
+        gallery.configureWithGalleryIfNeeded(new Gallery("c", "", "c", "", "", 1, 1, cowboys, photos, "home", 2));
+        gallery.configureWithGalleryIfNeeded(new Gallery("d", "", "d", "", "", 1, 1, cowboys, new RealmList<>(), "home", 3));
+        AppRunner.runUntil(() -> false, 2000);
+        assertNull(image.getDrawable());
+        gallery.configureWithGalleryIfNeeded(new Gallery("e", "", "e", "", "", 1, 1, cowboys, photos, "home", 4));
+        assertTrue(AppRunner.runUntil(() -> gallery.blurClipView.getVisibility() == View.VISIBLE, 10000));
+        gallery.configureWithGalleryIfNeeded(new Gallery("f", "", "f", "", "", 1, 1, cowboys, new RealmList<>(), "home", 5));
+        assertNull(image.getDrawable());
+        assertEquals(View.INVISIBLE, gallery.blurClipView.getVisibility());
     }
 
     @Test
