@@ -18,7 +18,6 @@ import com.galmetor.sportsdaytalk.player.FullscreenPlayerActivity;
 import com.galmetor.sportsdaytalk.player.PlayerManager;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.Radio;
-import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,10 +91,7 @@ public class ClipsFragmentTest {
     @Test
     public void aFailedFetchWithNoClipsStoredKeepsItsErrorUp() throws Exception {
         Activity main = Radio.openTicketTab();
-        StandInServerProcess.stop();
-        RecyclerView schedule = main.findViewById(R.id.ticket_feed_recycler_view);
-        Radio.row(schedule, schedule.getAdapter().getItemCount() - 2).findViewById(R.id.button_image).performClick();
-        View screen = main.getWindow().getDecorView();
+        View screen = Radio.openListWithServerStopped(main, true);
         assertTrue(AppRunner.runUntil(() -> Radio.texts(screen).contains("Could not load clips."), 10000));
         // Well past a short snackbar's time.
         AppRunner.runUntil(() -> false, 5000);

@@ -12,7 +12,6 @@ import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.player.DropPlayer;
 import com.galmetor.sportsdaytalk.testing.AppRunner;
 import com.galmetor.sportsdaytalk.testing.Radio;
-import com.galmetor.sportsdaytalk.testing.StandInServerProcess;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -72,10 +71,7 @@ public class DropsFragmentTest {
     @Test
     public void aFailedFetchWithNoDropsStoredKeepsItsErrorUp() throws Exception {
         Activity main = Radio.openTicketTab();
-        StandInServerProcess.stop();
-        RecyclerView schedule = main.findViewById(R.id.ticket_feed_recycler_view);
-        Radio.row(schedule, schedule.getAdapter().getItemCount() - 1).findViewById(R.id.button_image).performClick();
-        View screen = main.getWindow().getDecorView();
+        View screen = Radio.openListWithServerStopped(main, false);
         assertTrue(AppRunner.runUntil(() -> Radio.texts(screen).contains("Could not load drops."), 10000));
         // Well past a short snackbar's time.
         AppRunner.runUntil(() -> false, 5000);

@@ -60,12 +60,23 @@ public final class Radio {
 
     /** Taps the tab's Clips (or else Drops) button; returns the list once it is filled. */
     public static RecyclerView openList(Activity main, boolean clips) throws InterruptedException {
-        RecyclerView schedule = main.findViewById(R.id.ticket_feed_recycler_view);
-        int last = schedule.getAdapter().getItemCount() - 1;
-        row(schedule, clips ? last - 1 : last).findViewById(R.id.button_image).performClick();
+        tapList(main, clips);
         int id = clips ? R.id.clips_recycler_view : R.id.drops_recycler_view;
         AppRunner.runUntil(() -> main.findViewById(id) != null && ((RecyclerView) main.findViewById(id)).getAdapter().getItemCount() > 2, 10000);
         return main.findViewById(id);
+    }
+
+    /** Stops the server, then taps the tab's Clips (or else Drops) button; returns the window's view. */
+    public static View openListWithServerStopped(Activity main, boolean clips) throws Exception {
+        StandInServerProcess.stop();
+        tapList(main, clips);
+        return main.getWindow().getDecorView();
+    }
+
+    private static void tapList(Activity main, boolean clips) throws InterruptedException {
+        RecyclerView schedule = main.findViewById(R.id.ticket_feed_recycler_view);
+        int last = schedule.getAdapter().getItemCount() - 1;
+        row(schedule, clips ? last - 1 : last).findViewById(R.id.button_image).performClick();
     }
 
     /** The row at the position, scrolled on screen. */
