@@ -26,7 +26,7 @@ public class HybridWebView extends WebView implements JavascriptInterface.Native
     }
 
     public interface ScrollingListener {
-        void hybridWebViewDidScroll(HybridWebView webView, int deltaX, int deltaY);
+        void hybridWebViewDidScroll(HybridWebView webView, int scrollX, int scrollY);
     }
 
     // Set up as the view is built, so a view created in code has both too.
