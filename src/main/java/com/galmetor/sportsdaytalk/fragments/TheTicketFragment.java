@@ -275,7 +275,7 @@ public class TheTicketFragment extends GalvestonFragment implements APIUpdateSta
                 // without a current segment or image URL no image is loaded.
                 TicketSegment ticketSegment = ScheduleHelper.getCurrentSegment();
                 if (ticketSegment != null && ticketSegment.hasImageURL()) {
-                    ((TheTicketFragment.TheTicketScheduleFeedAdapter.ScheduleHeaderImageViewHolder) holder).setHeaderImageURLString(ticketSegment.realmGet$imageURLString());
+                    ((TheTicketFragment.TheTicketScheduleFeedAdapter.ScheduleHeaderImageViewHolder) holder).setHeaderImageURLString(ticketSegment.getImageURLString());
                 }
             }
             else if (position == (NUM_ITEMS_BEFORE_SEGMENTS + show.getNumberOfSegments() + NUM_ITEMS_AFTER_SEGMENTS - 2)) {
@@ -391,7 +391,7 @@ public class TheTicketFragment extends GalvestonFragment implements APIUpdateSta
             }
 
             void updateWithSegment(TicketSegment segment) {
-                segmentTitleTextView.setText(segment.realmGet$segmentName());
+                segmentTitleTextView.setText(segment.getSegmentName());
                 segmentTimeTextView.setText(segment.getSegmentLocalTime());
             }
         }

@@ -121,7 +121,7 @@ public class LockScreenPlayerService extends IntentService implements PlayerMana
             {
                 Log.i("PlayerSourceType = TICKET_STREAM");
 
-                title = currentSegment.realmGet$segmentName();
+                title = currentSegment.getSegmentName();
                 info += getResources().getString(R.string.galveston_fullscreen_player_info_default);
                 info += " • " + currentSegment.getSegmentLocalTime();
                 artwork = playerManager.getCurrentSegmentBitmapScaled();

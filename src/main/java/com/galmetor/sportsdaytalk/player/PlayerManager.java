@@ -395,7 +395,7 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
 
         // Picasso keeps only a weak reference to a Target, so the field holds it. The bitmap
         // arrives asynchronously and is used by getMetadata once it has loaded.
-        Picasso.get().load(segment.realmGet$imageURLString()).resize(1000, 1000).centerCrop().into(imageLoadingTarget);
+        Picasso.get().load(segment.getImageURLString()).resize(1000, 1000).centerCrop().into(imageLoadingTarget);
     }
 
     private AudioManager.OnAudioFocusChangeListener audioFocusChangeListener;
@@ -427,7 +427,7 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
                 return null;
             }
 
-            songTitle = segment.realmGet$segmentName();
+            songTitle = segment.getSegmentName();
             segmentTitle = segment.getSegmentInfoText(context);
             icon = currentSegmentBitmap;
 

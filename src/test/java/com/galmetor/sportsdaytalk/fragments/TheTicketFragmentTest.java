@@ -71,7 +71,7 @@ public class TheTicketFragmentTest {
         ImageView art = header.findViewById(R.id.ticket_image_view);
         boolean artLoaded = AppRunner.runUntil(() -> art.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) art.getDrawable()).getBitmap().getWidth() == 640, 5000);
-        assertEquals(current.realmGet$imageURLString(), current.hasImageURL(), artLoaded);
+        assertEquals(current.getImageURLString(), current.hasImageURL(), artLoaded);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class LiveShowViewAdapter extends RecyclerViewFeedViewAdapter {
             TicketSegment segment = (TicketSegment) content;
             LiveShowViewHolder liveShowViewHolder = (LiveShowViewHolder) viewHolder;
 
-            liveShowViewHolder.segmentTitleTextView.setText(segment.realmGet$segmentName());
+            liveShowViewHolder.segmentTitleTextView.setText(segment.getSegmentName());
 
             // Locale.US keeps the formatting independent of the device locale. The text is the
             // resource string, a bullet, then the segment's local time.
@@ -95,7 +95,7 @@ public class LiveShowViewAdapter extends RecyclerViewFeedViewAdapter {
             // Segment Image
             if (segment.hasImageURL()) {
                 Picasso.get()
-                        .load(segment.realmGet$imageURLString())
+                        .load(segment.getImageURLString())
                         .placeholder(R.drawable.show_artwork_placeholder)
                         .resize(liveShowViewHolder.imageWidth, liveShowViewHolder.imageHeight)
                         .into(liveShowViewHolder.segmentImageView);

@@ -68,7 +68,7 @@ public class CarouselSegmentImageFragment extends Fragment implements APIUpdateS
         if (currentSegment != null) {
             // Rounded corners use radius 10 and margin 0. fit() waits until the view is measured.
             // centerInside() keeps the whole image visible.
-            Picasso.get().load(currentSegment.realmGet$imageURLString())
+            Picasso.get().load(currentSegment.getImageURLString())
                     .transform(new RoundedCornersTransformation(IMAGE_CORNER_RADIUS, 0))
                     .placeholder(R.drawable.show_artwork_placeholder)
                     .fit()

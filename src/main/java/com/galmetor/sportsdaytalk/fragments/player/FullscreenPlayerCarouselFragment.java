@@ -192,9 +192,9 @@ public class FullscreenPlayerCarouselFragment extends Fragment implements APIUpd
 
         if (ticketSegment != null) {
             // A literal "null" string is treated the same as a missing URL.
-            if (ticketSegment.realmGet$imageURLString() != null &&
-                    !ticketSegment.realmGet$imageURLString().equalsIgnoreCase("null")) {
-                Picasso.get().load(ticketSegment.realmGet$imageURLString())
+            if (ticketSegment.getImageURLString() != null &&
+                    !ticketSegment.getImageURLString().equalsIgnoreCase("null")) {
+                Picasso.get().load(ticketSegment.getImageURLString())
                         .into(imageLoadingTarget);
             } else {
                 // The placeholder is decoded and blurred directly, without going through Picasso.

@@ -79,7 +79,7 @@ public class MiniplayerFragment extends Fragment
                             .log();
                 } else if (ticketSegment != null) {
                     AnalyticsEvent.MiniPlayer()
-                            .play(AnalyticsEvent.PlayerType.Stream, ticketSegment.realmGet$segmentName())
+                            .play(AnalyticsEvent.PlayerType.Stream, ticketSegment.getSegmentName())
                             .log();
                 }
             }
@@ -260,7 +260,7 @@ public class MiniplayerFragment extends Fragment
                 if (segment != null && segment != currentTicketSegment) {
                     currentTicketSegment = segment;
 
-                    segmentTitleTextView.setText(segment.realmGet$segmentName());
+                    segmentTitleTextView.setText(segment.getSegmentName());
                     segmentInfoTextView.setText(currentTicketSegment.getSegmentInfoText(getContext()));
                 }
             } else {

@@ -726,7 +726,7 @@ public class PlayerControlsFragment extends Fragment implements APIUpdateStatusR
             TicketSegment segment = ScheduleHelper.getCurrentSegment();
 
             if (segment != null) {
-                titleTextView.setText(segment.realmGet$segmentName());
+                titleTextView.setText(segment.getSegmentName());
 
                 String subtitle = getResources().getString(R.string.galveston_fullscreen_player_info_default) + " • " + segment.getSegmentLocalTime();
                 infoTextView.setText(subtitle);

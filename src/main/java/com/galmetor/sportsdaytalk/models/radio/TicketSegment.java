@@ -22,11 +22,7 @@ public class TicketSegment extends RealmObject {
         return segmentName;
     }
 
-    public String realmGet$segmentName() {
-        return segmentName;
-    }
-
-    public String realmGet$imageURLString() {
+    public String getImageURLString() {
         return imageURLString;
     }
 

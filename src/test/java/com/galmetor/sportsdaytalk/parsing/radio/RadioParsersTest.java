@@ -32,7 +32,7 @@ public class RadioParsersTest {
                 + "{'name':'Night','image_url':null,'time':'19:30'}]},'exceptions':{}}").getShowForToday();
         assertEquals(2, today.getNumberOfSegments());
         assertEquals("Morning", today.getTicketSegmentAtIndex(0).getSegmentName());
-        assertEquals("http://localhost:8080/img/a.png", today.getTicketSegmentAtIndex(0).realmGet$imageURLString());
+        assertEquals("http://localhost:8080/img/a.png", today.getTicketSegmentAtIndex(0).getImageURLString());
         assertEquals("19:30", today.getTicketSegmentAtIndex(1).timeString);
         assertFalse(today.getTicketSegmentAtIndex(1).hasImageURL());
         String date = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
