@@ -422,7 +422,7 @@ public class LockScreenPlayerService extends IntentService implements PlayerMana
     }
 
     @Override
-    public void clipDidChange(String imageUrl) {
+    public void clipDidChange(String url) {
         // Any clip change rebuilds the notification as a podcast source.
         sourceDidChange(PlayerSourceType.PODCAST);
     }

@@ -204,7 +204,7 @@ public class PlayerControlsFragment extends Fragment implements APIUpdateStatusR
     }
 
     @Override
-    public void clipDidChange(String clipTitle) {
+    public void clipDidChange(String url) {
     }
 
     /// APIUpdateStatusReceiver.APIUpdateHandler
