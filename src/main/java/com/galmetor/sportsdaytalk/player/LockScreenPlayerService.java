@@ -45,7 +45,7 @@ public class LockScreenPlayerService extends IntentService implements PlayerMana
      * Wake lock timeout in milliseconds: 6 h = 21,600,000 ms. The lock releases itself after that
      * even if stopWakeLock() is never called.
      */
-    private final static long WAKE_LOCK_MAX_HOURS = TimeUnit.HOURS.toMillis(6);
+    private final static long WAKE_LOCK_TIMEOUT_MS = TimeUnit.HOURS.toMillis(6);
 
     private static final String ACTION_PAUSE = "action_pause";
     private static final String ACTION_PLAY = "action_play";
@@ -226,7 +226,7 @@ public class LockScreenPlayerService extends IntentService implements PlayerMana
             wakeLock.release();
         }
 
-        wakeLock.acquire(WAKE_LOCK_MAX_HOURS);
+        wakeLock.acquire(WAKE_LOCK_TIMEOUT_MS);
     }
 
     private void stopWakeLock(){
