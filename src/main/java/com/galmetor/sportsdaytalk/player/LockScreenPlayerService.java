@@ -337,7 +337,7 @@ public class LockScreenPlayerService extends IntentService implements PlayerMana
      */
     private int alsoAddFlagForSDK(int flags){
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if(flags == 0){
                 return PendingIntent.FLAG_IMMUTABLE;
