@@ -119,7 +119,7 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
     private Long streamLatestStartTimeMs;
     private Long streamPauseTimeMs;
 
-    private PlayerManager(boolean justVideo) {
+    private PlayerManager(boolean prepareNow) {
         Log.i("Creating PlayerManager.");
 
         Context context = GalvestonApplication.getInstance().getApplicationContext();
@@ -207,7 +207,7 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
             context.registerReceiver(headsetConnectionReceiver, new IntentFilter(Intent.ACTION_HEADSET_PLUG));
         }
 
-        if (justVideo) {
+        if (prepareNow) {
             setUpLiveStream(true);
         }
 
@@ -232,13 +232,13 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
     /**
      * Return an instance of PlayerManager. The instance will be created if needed.
      *
-     * @param justVideo whether a newly created instance sets up and prepares the live stream right away
+     * @param prepareNow whether a newly created instance sets up and prepares the live stream right away
      * @return PlayerManager instance
      */
-    public static PlayerManager getInstance(boolean justVideo) {
-        // justVideo only takes effect when this call creates the instance.
+    public static PlayerManager getInstance(boolean prepareNow) {
+        // prepareNow only takes effect when this call creates the instance.
         if (instance == null) {
-            instance = new PlayerManager(justVideo);
+            instance = new PlayerManager(prepareNow);
         }
 
         return instance;
@@ -294,7 +294,7 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
 
     /// SETUP PLAYER
 
-    public void setUpLiveStream(boolean justVideo) {
+    public void setUpLiveStream(boolean prepareNow) {
         // The live source is rebuilt only when a clip is loaded or the current source is not HLS.
         // Calling this again while already on the live stream does nothing and notifies no
         // listener.
@@ -309,7 +309,7 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
 
             mediaSource = new HlsMediaSource(AppConfig.INSTANCE.radioStreamUri(), dataSourceFactory, handler, null);
 
-            setUpStream(mediaSource, justVideo);
+            setUpStream(mediaSource, prepareNow);
 
             for (PlayerStatusChangedListener listener : statusChangedListeners) {
                 listener.sourceDidChange(PlayerStatusChangedListener.PlayerSourceType.TICKET_STREAM);
@@ -350,7 +350,7 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
 
     private ExoPlayer exoPlayer;
 
-    private void setUpStream(MediaSource stream, boolean justVideo) {
+    private void setUpStream(MediaSource stream, boolean prepareNow) {
         // A new player is built for every source. The old one is paused, which records the stop
         // analytic, then stopped and released, and the state goes back to NONE.
         if (exoPlayer != null) {
@@ -379,9 +379,9 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
             exoPlayer.addListener(listener);
         }
 
-        // When justVideo is true the source is prepared now, and mediaIsPreparing tells play() not
+        // When prepareNow is true the source is prepared now, and mediaIsPreparing tells play() not
         // to prepare it again.
-        if (justVideo) {
+        if (prepareNow) {
             mediaIsPreparing = true;
             exoPlayer.prepare(stream);
         }
