@@ -27,7 +27,7 @@ public class FullscreenPlayerActivity extends GalvestonActivity {
         // The slide-in is paired with the stay animation so the screen underneath does not move.
         overridePendingTransition(R.anim.animation_fullscreen_player_slide_in, R.anim.animation_stay);
 
-        backButton = (ImageButton) findViewById(R.id.fullscreen_player_back_button);
+        backButton = findViewById(R.id.fullscreen_player_back_button);
 
         backButton.setOnClickListener(
                 new View.OnClickListener() {

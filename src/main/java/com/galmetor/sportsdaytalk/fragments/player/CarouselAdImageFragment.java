@@ -36,7 +36,7 @@ public class CarouselAdImageFragment extends Fragment implements DFPAd.DFPAdList
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = (FrameLayout) inflater.inflate(R.layout.fragment_carousel_ad_image, container, false);
-        adPlaceholderImageView = (ImageView) layout.findViewById(R.id.carousel_no_ad_image_view);
+        adPlaceholderImageView = layout.findViewById(R.id.carousel_no_ad_image_view);
 
         // Each view creation takes an ad from the server. onDestroyView releases it with
         // cleanup().

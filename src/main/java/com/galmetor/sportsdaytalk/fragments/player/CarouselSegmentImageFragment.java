@@ -29,7 +29,7 @@ public class CarouselSegmentImageFragment extends Fragment implements APIUpdateS
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_carousel_segment_image, container, false);
-        segmentImageView = (ImageView) layout.findViewById(R.id.carousel_segment_image_view);
+        segmentImageView = layout.findViewById(R.id.carousel_segment_image_view);
         return layout;
     }
 
