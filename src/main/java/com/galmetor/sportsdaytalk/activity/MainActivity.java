@@ -172,7 +172,7 @@ public class MainActivity extends GalvestonActivity implements DFPAd.DFPAdListen
                     appToolbar.hideAllActivityButtonsExcept(actionButtonId);
                     // Debug button only at the root, with no back stack entries, and only when the
                     // fragment declares no action button (-1).
-                    boolean shouldShowDebugButton = getSupportFragmentManager().getBackStackEntryCount() == 0 && actionButtonId == -1;
+                    boolean shouldShowDebugButton = getSupportFragmentManager().getBackStackEntryCount() == 0 && actionButtonId == GalvestonFragment.NO_ACTIVITY_BUTTON_ID;
                     appToolbar.showDebugButton(shouldShowDebugButton);
                 }
             }

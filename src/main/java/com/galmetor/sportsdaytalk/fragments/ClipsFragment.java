@@ -49,7 +49,7 @@ public class ClipsFragment extends GalvestonFragment implements APIUpdateStatusR
 
     @Override
     public int actionButtonId() {
-        return -1;
+        return NO_ACTIVITY_BUTTON_ID;
     }
 
     @Override

@@ -414,7 +414,7 @@ class GalleryFragment : GalvestonFragment() {
 
     override fun actionButtonId(): Int {
         // The share button is offered only in the stored-gallery mode. -1 means no action button.
-        return if (arguments?.getStringArray(IMAGE_URL_LIST_KEY) == null) R.id.galveston_toolbar_share_button else -1
+        return if (arguments?.getStringArray(IMAGE_URL_LIST_KEY) == null) R.id.galveston_toolbar_share_button else NO_ACTIVITY_BUTTON_ID
     }
 
     override fun shouldShowBackButton(): Boolean {

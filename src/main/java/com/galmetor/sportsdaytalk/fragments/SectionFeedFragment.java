@@ -117,7 +117,7 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
 
     @Override
     public int actionButtonId() {
-        return -1; // no action button
+        return NO_ACTIVITY_BUTTON_ID; // no action button
     }
 
     @Override

@@ -76,7 +76,7 @@ public class TeamListFragment extends GalvestonFragment {
 
     @Override
     public int actionButtonId() {
-        return -1;
+        return NO_ACTIVITY_BUTTON_ID;
     }
 
     @Override

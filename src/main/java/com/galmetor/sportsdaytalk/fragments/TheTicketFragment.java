@@ -69,7 +69,7 @@ public class TheTicketFragment extends GalvestonFragment implements APIUpdateSta
 
     @Override
     public int actionButtonId() {
-        return -1;
+        return NO_ACTIVITY_BUTTON_ID;
     }
 
     // Lifecycle Methods and Overrides
