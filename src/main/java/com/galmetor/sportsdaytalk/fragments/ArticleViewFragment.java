@@ -284,7 +284,7 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
   private void fadeOutCoverView() {
     if (coverView != null) {
       Animation coverViewFadeOutAnimation = new AlphaAnimation(1, 0);
-      coverViewFadeOutAnimation.setDuration(500);
+      coverViewFadeOutAnimation.setDuration(MainActivity.FADE_TRANSITION_DURATION);
       coverViewFadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
         @Override public void onAnimationStart(Animation animation) {
           coverViewProgressBar.setVisibility(View.INVISIBLE);

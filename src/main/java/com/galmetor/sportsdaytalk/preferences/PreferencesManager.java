@@ -3,6 +3,7 @@ package com.galmetor.sportsdaytalk.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.galmetor.sportsdaytalk.BuildConfig;
 import com.galmetor.sportsdaytalk.GalvestonApplication;
 
 import java.util.ArrayList;
@@ -47,13 +48,13 @@ public class PreferencesManager {
     public boolean isUpgrade() {    //also if downgrade
         // Any stored code other than 180 counts, so both 179 and 181 return true. A first launch
         // also counts as an upgrade.
-        return !preferences.contains(PreferenceLastLaunchVersionCodeKey) || preferences.getInt(PreferenceLastLaunchVersionCodeKey, -1) != 180;
+        return !preferences.contains(PreferenceLastLaunchVersionCodeKey) || preferences.getInt(PreferenceLastLaunchVersionCodeKey, -1) != BuildConfig.VERSION_CODE;
     }
 
     public void applicationWasCreated() {
         SharedPreferences.Editor editor = preferences.edit();
         // This must stay equal to the value compared in isUpgrade.
-        editor.putInt(PreferenceLastLaunchVersionCodeKey, 180);
+        editor.putInt(PreferenceLastLaunchVersionCodeKey, BuildConfig.VERSION_CODE);
         editor.apply();
     }
 
