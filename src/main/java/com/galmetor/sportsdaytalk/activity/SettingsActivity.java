@@ -43,7 +43,7 @@ public class SettingsActivity extends GalvestonActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        GalvestonToolbar toolbar = (GalvestonToolbar)findViewById(R.id.toolbar);
+        GalvestonToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.showBackButton(true);
         toolbar.updateToolbar(getString(R.string.galveston_settings_title), null);
         toolbar.showDebugButton(false);
@@ -54,7 +54,7 @@ public class SettingsActivity extends GalvestonActivity {
             }
         });
         setSupportActionBar(toolbar);
-        recyclerView = (RecyclerView)findViewById(R.id.settings_recycler_view);
+        recyclerView = findViewById(R.id.settings_recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SettingsViewAdapter();
@@ -291,7 +291,7 @@ public class SettingsActivity extends GalvestonActivity {
         public class SettingsAppInfoViewHolder extends SettingsStaticViewHolder {
             public SettingsAppInfoViewHolder(View itemView) {
                 super(itemView);
-                TextView textView = (TextView)itemView.findViewById(R.id.settings_app_info_text_view);
+                TextView textView = itemView.findViewById(R.id.settings_app_info_text_view);
                 String appInfo1 = getString(R.string.galveston_settings_app_version);
                 ApplicationInfo applicationInfo = getApplicationContext().getApplicationInfo();
                 int stringId = applicationInfo.labelRes;
@@ -328,7 +328,7 @@ public class SettingsActivity extends GalvestonActivity {
 
             public SettingsSectionHeaderViewHolder(View itemView) {
                 super(itemView);
-                textView = (TextView)itemView.findViewById(R.id.settings_section_header_text_view);
+                textView = itemView.findViewById(R.id.settings_section_header_text_view);
             }
 
             public void setTitle(String title) {
@@ -343,9 +343,9 @@ public class SettingsActivity extends GalvestonActivity {
 
             public SettingsItemViewHolder(View itemView) {
                 super(itemView);
-                textView = (TextView)itemView.findViewById(R.id.settings_item_text_view);
-                settingSwitch = (Switch)itemView.findViewById(R.id.settings_item_switch);
-                separator = (View)itemView.findViewById(R.id.settings_item_separator);
+                textView = itemView.findViewById(R.id.settings_item_text_view);
+                settingSwitch = itemView.findViewById(R.id.settings_item_switch);
+                separator = itemView.findViewById(R.id.settings_item_separator);
             }
 
             public void setTitle(String title) {

@@ -208,13 +208,13 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
   @Override public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    hybridWebView = (HybridWebView) getView().findViewById(R.id.fragment_article_view_hybrid_webview);
-    coverView = (FrameLayout) getView().findViewById(R.id.fragment_article_view_cover_view);
-    coverViewProgressBar = (ProgressBar) getView().findViewById(R.id.fragment_article_view_progress_bar);
+    hybridWebView = getView().findViewById(R.id.fragment_article_view_hybrid_webview);
+    coverView = getView().findViewById(R.id.fragment_article_view_cover_view);
+    coverViewProgressBar = getView().findViewById(R.id.fragment_article_view_progress_bar);
 
     // The share button belongs to the activity's toolbar, not this fragment's layout, so it may be
     // absent.
-    shareButton = (ImageButton) getActivity().findViewById(R.id.galveston_toolbar_share_button);
+    shareButton = getActivity().findViewById(R.id.galveston_toolbar_share_button);
     if (shareButton != null) {
       shareButton.setBackgroundResource(R.drawable.ripple_effect);
       shareButton.setOnClickListener(shareButtonListener = new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class ClipsFragment extends GalvestonFragment implements APIUpdateStatusR
         com.welvotec.library.logging.Log.i("ClipsFragment onCreateView");
 
         View fragmentRootView = inflater.inflate(R.layout.fragment_clips, container, false);
-        recyclerView = (RecyclerView) fragmentRootView.findViewById(R.id.clips_recycler_view);
+        recyclerView = fragmentRootView.findViewById(R.id.clips_recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -378,10 +378,10 @@ public class ClipsFragment extends GalvestonFragment implements APIUpdateStatusR
             public ClipsClipItemViewHolder(View itemView) {
                 super(itemView);
 
-                playSpeakerButton = (ImageView) itemView.findViewById(R.id.clips_play_speaker_button);
-                titleTextView = (TextView) itemView.findViewById(R.id.clips_clip_title_text_view);
-                subtitleTextView = (TextView) itemView.findViewById(R.id.clips_clip_subtitle_text_view);
-                descriptionTextView = (TextView) itemView.findViewById(R.id.clips_clip_description_text_view);
+                playSpeakerButton = itemView.findViewById(R.id.clips_play_speaker_button);
+                titleTextView = itemView.findViewById(R.id.clips_clip_title_text_view);
+                subtitleTextView = itemView.findViewById(R.id.clips_clip_subtitle_text_view);
+                descriptionTextView = itemView.findViewById(R.id.clips_clip_description_text_view);
 
                 titleTextView.setTypeface(Fonts.INSTANCE.getTungstenSemiBold());
             }

@@ -99,7 +99,7 @@ public class TeamListFragment extends GalvestonFragment {
         favoriteTeamsSections = new ArrayList<>();
         adapter = null;
 
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.teams_recycler_view);
+        recyclerView = fragmentView.findViewById(R.id.teams_recycler_view);
 
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
@@ -462,7 +462,7 @@ public class TeamListFragment extends GalvestonFragment {
             public TeamListHeaderItemViewHolder(View itemView) {
                 super(itemView);
 
-                titleTextView = (TextView) itemView.findViewById(R.id.fragment_teams_section_header_text_view);
+                titleTextView = itemView.findViewById(R.id.fragment_teams_section_header_text_view);
             }
 
             public void setTitleText(String title) {
@@ -485,9 +485,9 @@ public class TeamListFragment extends GalvestonFragment {
             public TeamListTeamItemViewHolder(View itemView) {
                 super(itemView);
 
-                logoImageView = (ImageView) itemView.findViewById(R.id.fragment_teams_team_logo_image_view);
-                teamNameTopTextView = (TextView) itemView.findViewById(R.id.fragment_teams_team_name_top_text_view);
-                teamNameBottomTextView = (TextView) itemView.findViewById(R.id.fragment_teams_team_name_bottom_text_view);
+                logoImageView = itemView.findViewById(R.id.fragment_teams_team_logo_image_view);
+                teamNameTopTextView = itemView.findViewById(R.id.fragment_teams_team_name_top_text_view);
+                teamNameBottomTextView = itemView.findViewById(R.id.fragment_teams_team_name_bottom_text_view);
 
                 teamNameBottomTextView.setTypeface(Fonts.INSTANCE.getTungstenSemiBold());
             }
