@@ -373,8 +373,7 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
         // one mid ad is tried.
         if (chunkHtml.getHtmlString() != null) {
           nativeViews.add(adView);
-          NativeViewOrHtml updatedHtml = insertMidAdAfterParagraph(chunkHtml.getHtmlString(), adView.getHtml(), desiredParagraphNumber - numberOfParagraphsIntroducedSoFar);
-          chunkHtml = updatedHtml;
+          chunkHtml = insertMidAdAfterParagraph(chunkHtml.getHtmlString(), adView.getHtml(), desiredParagraphNumber - numberOfParagraphsIntroducedSoFar);
         }
         showMidAd = false;
       }

@@ -115,10 +115,7 @@ public class DropsFragment extends GalvestonFragment implements APIUpdateStatusR
 
     @Override
     public Class[] getAssociatedServices() {
-        Class[] dropsServices = {
-                DropsUpdateService.class
-        };
-        return dropsServices;
+        return new Class[]{DropsUpdateService.class};
     }
 
     @Override

@@ -196,8 +196,7 @@ class GalleryFragment : GalvestonFragment() {
                     for (image in _gallery.images) {
                         images.add(image)
                     }
-                    val analyticsEvent = AnalyticsEvent.GalleryView().openPhotoGallery(_gallery.key, _gallery.headline)
-                    analyticsEvent.log()
+                    AnalyticsEvent.GalleryView().openPhotoGallery(_gallery.key, _gallery.headline).log()
                 }
                 /* End detailed view logging code */
             }
@@ -346,8 +345,7 @@ class GalleryFragment : GalvestonFragment() {
 
             /* Start tracking code */
             arguments?.getString("gallery_key_name")?.let {
-                val analyticsEvent = AnalyticsEvent.GalleryView().sharePhotoFromPhotoGallery(it, headline)
-                analyticsEvent.log()
+                AnalyticsEvent.GalleryView().sharePhotoFromPhotoGallery(it, headline).log()
             } ?: run {
                 AnalyticsEvent.GalleryView().sharePhotoFromInlineGallery(headline).log()
             }

@@ -61,8 +61,7 @@ class GalleryImageDetailFragment : GalvestonFragment() {
                 }
             }
 
-            val requestCreator = Picasso.get().load(imageURLString)
-            requestCreator.into(zoomImageView)
+            Picasso.get().load(imageURLString).into(zoomImageView)
         }
     }
 

@@ -47,10 +47,8 @@ public class AirshipTopicReader {
         String query = "_id = \"com.urbanairship.push.TAGS\"";
         Cursor cursor = database.query("preferences", null, query, null, null, null, null, null);
 
-        int idIndex = cursor.getColumnIndex("_id");
         int valueIndex = cursor.getColumnIndex("value");
-        boolean firstFound = cursor.moveToFirst();
-        if (!firstFound) {
+        if (!cursor.moveToFirst()) {
             cursor.close();
             database.close();
             return null;
