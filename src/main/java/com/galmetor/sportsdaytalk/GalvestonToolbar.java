@@ -197,13 +197,13 @@ public class GalvestonToolbar extends Toolbar {
 	public void showDebugButton(boolean show) {
 		// Visible only when both isDevelopment and show are true, so release builds always keep it
 		// invisible.
-		ImageButton settingsButton = findViewById(R.id.galveston_toolbar_debug_button);
+		ImageButton debugButton = findViewById(R.id.galveston_toolbar_debug_button);
 
-		if (settingsButton != null) {
+		if (debugButton != null) {
 			if(BuildConfig.isDevelopment && show) {
-				settingsButton.setVisibility(View.VISIBLE);
+				debugButton.setVisibility(View.VISIBLE);
 			} else {
-				settingsButton.setVisibility(View.INVISIBLE);
+				debugButton.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

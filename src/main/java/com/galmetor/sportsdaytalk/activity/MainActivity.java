@@ -291,9 +291,9 @@ public class MainActivity extends GalvestonActivity implements DFPAd.DFPAdListen
 
     private void addSlideEnterTransition(Fragment fragment) {
         // Enters from the right edge over 250 ms. No exit transition is set.
-        Slide fadeIn = new Slide(Gravity.RIGHT);
-        fadeIn.setDuration(SLIDE_TRANSITION_DURATION);
-        fragment.setEnterTransition(fadeIn);
+        Slide slideIn = new Slide(Gravity.RIGHT);
+        slideIn.setDuration(SLIDE_TRANSITION_DURATION);
+        fragment.setEnterTransition(slideIn);
     }
 
     public void addFadeEnterExitTransitions(Fragment fragment) {

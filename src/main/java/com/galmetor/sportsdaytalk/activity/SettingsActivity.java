@@ -292,34 +292,34 @@ public class SettingsActivity extends GalvestonActivity {
             public SettingsAppInfoViewHolder(View itemView) {
                 super(itemView);
                 TextView textView = itemView.findViewById(R.id.settings_app_info_text_view);
-                String appInfo1 = getString(R.string.galveston_settings_app_version);
+                String versionLabel = getString(R.string.galveston_settings_app_version);
                 ApplicationInfo applicationInfo = getApplicationContext().getApplicationInfo();
                 int stringId = applicationInfo.labelRes;
-                String appInfo2;
+                String appInfoText;
 
                 // A labelRes of 0 means the label was not given as a string resource, so the
                 // literal label is used instead.
                 if (stringId == 0) {
-                    appInfo2 = applicationInfo.nonLocalizedLabel.toString();
+                    appInfoText = applicationInfo.nonLocalizedLabel.toString();
                 } else {
-                    appInfo2 = getApplicationContext().getString(stringId);
+                    appInfoText = getApplicationContext().getString(stringId);
                 }
 
                 // The resulting text is the app version label, the app name, then the version and
                 // code in parentheses.
-                appInfo2 = appInfo1 + " " + appInfo2;
+                appInfoText = versionLabel + " " + appInfoText;
 
                 try {
                     PackageManager manager = getPackageManager();
                     PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-                    String appInfo3 = info.versionName;
-                    int appInfo4 = info.versionCode;
-                    appInfo2 += " " + appInfo3 + " (" + appInfo4 +")";
+                    String versionName = info.versionName;
+                    int versionCode = info.versionCode;
+                    appInfoText += " " + versionName + " (" + versionCode +")";
                 } catch(PackageManager.NameNotFoundException ex) {
                     Log.e("Error: " + ex.getMessage());
                 }
 
-                textView.setText(appInfo2);
+                textView.setText(appInfoText);
             }
         }
 
