@@ -272,10 +272,10 @@ public class ClipsFragment extends GalvestonFragment implements APIUpdateStatusR
                 View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.loading_progress_row, viewGroup, false);
                 return new ClipsItemViewHolder(view);
             } else {
-                FrameLayout linearLayout = (FrameLayout) LayoutInflater.from(viewGroup.getContext())
+                FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.clips_clip_layout, viewGroup, false);
-                linearLayout.setForeground(getResources().getDrawable(R.drawable.ripple_effect));
-                return new ClipsClipItemViewHolder(linearLayout);
+                frameLayout.setForeground(getResources().getDrawable(R.drawable.ripple_effect));
+                return new ClipsClipItemViewHolder(frameLayout);
             }
         }
 

@@ -168,7 +168,7 @@ public class DropsFragment extends GalvestonFragment implements APIUpdateStatusR
         if (((DropsViewAdapter) adapter).drops.isEmpty()) { snackbarDuration = BaseTransientBottomBar.LENGTH_INDEFINITE; }
         else { snackbarDuration = BaseTransientBottomBar.LENGTH_SHORT; }
 
-        Snackbar errorSnackBar = Snackbar.make(recyclerView, whichMessage, snackbarDuration)
+        Snackbar snackbar = Snackbar.make(recyclerView, whichMessage, snackbarDuration)
                 .setAction(actionLabel, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -178,11 +178,11 @@ public class DropsFragment extends GalvestonFragment implements APIUpdateStatusR
                         errorSnackbar = null;
                     }
                 });
-        ThemeHelper.themeSnackbar(getContext(), errorSnackBar);
-        errorSnackBar.show();
+        ThemeHelper.themeSnackbar(getContext(), snackbar);
+        snackbar.show();
 
         if (((DropsViewAdapter) adapter).drops.isEmpty()) {
-            errorSnackbar = errorSnackBar;
+            errorSnackbar = snackbar;
         }
     }
 

@@ -411,12 +411,12 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
             String errorStringAction = getActivity().getString(R.string.galveston_api_error_action);
             String errorStringNoConnection = getActivity().getString(R.string.galveston_api_error_no_connection);
 
-            String error2DisplayToUser;
+            String errorMessage;
 
             if (!APIManager.isNetworkAvailable()) {
-                error2DisplayToUser = errorStringNoConnection;
+                errorMessage = errorStringNoConnection;
             } else {
-                error2DisplayToUser = getActivity().getString(R.string.galveston_api_error_unknown_error);
+                errorMessage = getActivity().getString(R.string.galveston_api_error_unknown_error);
             }
 
 
@@ -425,7 +425,7 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
                     Snackbar.LENGTH_INDEFINITE :
                     Snackbar.LENGTH_SHORT;
 
-            Snackbar snackbar = Snackbar.make(getView(), error2DisplayToUser, snackbarDuration)
+            Snackbar snackbar = Snackbar.make(getView(), errorMessage, snackbarDuration)
                     .setAction(errorStringAction, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

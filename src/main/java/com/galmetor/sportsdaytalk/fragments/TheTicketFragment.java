@@ -169,14 +169,14 @@ public class TheTicketFragment extends GalvestonFragment implements APIUpdateSta
 
         // The error stays up until dismissed while the list holds at most one item (no adapter
         // yet, or a show-less adapter); with real rows it shows only briefly.
-        int mDuration = Snackbar.LENGTH_INDEFINITE;
+        int snackbarDuration = Snackbar.LENGTH_INDEFINITE;
 
         if (adapter != null && adapter.getItemCount() > 1) {
-            mDuration = Snackbar.LENGTH_SHORT;
+            snackbarDuration = Snackbar.LENGTH_SHORT;
         }
 
         if (getView() != null) {
-            Snackbar snackbar = Snackbar.make(getView(), message, mDuration)
+            Snackbar snackbar = Snackbar.make(getView(), message, snackbarDuration)
                     .setAction(action, view -> {
                         APIManager.loadRadioScheduleNow();
                         showErrorSnackbar = null;
