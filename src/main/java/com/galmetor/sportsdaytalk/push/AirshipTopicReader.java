@@ -56,11 +56,11 @@ public class AirshipTopicReader {
 
         // The cursor and database are closed before parsing, so the parse-failure return leaves
         // nothing open.
-        String idString = cursor.getString(valueIndex);
+        String tagsJson = cursor.getString(valueIndex);
         cursor.close();
         database.close();
 
-        JSONArray values = JsonHelper.jsonArrayFromString(idString);
+        JSONArray values = JsonHelper.jsonArrayFromString(tagsJson);
         if (values == null) {
             return null;
         }
@@ -69,9 +69,9 @@ public class AirshipTopicReader {
 
         //get values
         for (int i = 0; i < values.length(); i++) {
-            String specific = values.optString(i);
-            if (specific != null) {
-                parsedTags.add(specific);
+            String tag = values.optString(i);
+            if (tag != null) {
+                parsedTags.add(tag);
             }
         }
 

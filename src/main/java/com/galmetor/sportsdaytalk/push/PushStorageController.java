@@ -23,7 +23,7 @@ public class PushStorageController {
         return urlString;
     }
 
-    public void setLatestPushUrlString(String userInfo) {
-        pushMessageUrlString = userInfo;
+    public void setLatestPushUrlString(String urlString) {
+        pushMessageUrlString = urlString;
     }
 }
