@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.config.AppConfig;
 import com.welvotec.library.logging.Log;
 
@@ -64,9 +65,9 @@ public abstract class DataUpdateService<DataType> extends JobIntentService {
   protected abstract Bundle save(Intent intent, List<DataType> objects);
 
   private void signalCompletion(boolean success, Bundle bundle) {
-    Intent intent = new Intent("com.galmetor.sportsdaytalk.api.BROADCAST");
-    String messageString = success ? "com.galmetor.sportsdaytalk.api.COMPLETED" :
-        "com.galmetor.sportsdaytalk.api.FAILED";
+    Intent intent = new Intent(APIManager.Broadcast);
+    String messageString = success ? APIManager.Completed :
+        APIManager.Failed;
     // The extra is keyed by the concrete class name, so one receiver can tell which service
     // finished. Any bundle extras are merged into the same intent.
     intent.putExtra(this.getClass().getName(), messageString);

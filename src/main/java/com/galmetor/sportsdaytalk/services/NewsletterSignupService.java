@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import androidx.core.app.JobIntentService;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.config.AppConfig;
 import com.welvotec.library.logging.Log;
 
@@ -150,9 +151,9 @@ public class NewsletterSignupService extends JobIntentService {
     editor.apply();
 
     // Same action and extra layout as DataUpdateService, but no bundle is attached.
-    Intent intent = new Intent("com.galmetor.sportsdaytalk.api.BROADCAST");
-    String messageString = success ? "com.galmetor.sportsdaytalk.api.COMPLETED" :
-        "com.galmetor.sportsdaytalk.api.FAILED";
+    Intent intent = new Intent(APIManager.Broadcast);
+    String messageString = success ? APIManager.Completed :
+        APIManager.Failed;
     intent.putExtra(this.getClass().getName(), messageString);
     LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
   }

@@ -2,6 +2,7 @@ package com.galmetor.sportsdaytalk.feeds.transformers;
 
 import android.os.Bundle;
 
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.api.APIUpdateStatusReceiver;
 import com.galmetor.sportsdaytalk.models.radio.TicketSegment;
 import com.galmetor.sportsdaytalk.player.ScheduleHelper;
@@ -64,7 +65,7 @@ public class LiveShowTransformer extends FeedTransformer implements APIUpdateSta
     @Override
     public void handleStatus(String action, String category, Bundle data) {
         // Only completed updates are handled. Every other action is ignored.
-        if (action.equals("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+        if (action.equals(APIManager.Completed)) {
             // Make sure there is change in the contents
             if (currentSegment != null) {
                 // If nothing was shown yet, currentSegment is null, so this check is skipped and a
