@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.galmetor.sportsdaytalk.GalvestonApplication;
 import com.galmetor.sportsdaytalk.R;
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.config.AppConfig;
 import com.galmetor.sportsdaytalk.database.DatabaseHelper;
 import com.galmetor.sportsdaytalk.models.Article;
@@ -114,7 +115,7 @@ public class ArticleUpdateService extends DataUpdateService<Article> {
       if (parameters != null) {
         String pageDataUrlString = AppConfig.INSTANCE.getHostBaseUrl();
         HttpUrl.Builder builder = HttpUrl.parse(pageDataUrlString).newBuilder();
-        builder.addPathSegment("page-data");
+        builder.addPathSegment(APIManager.StoryListPathComponent);
         // Walking ApiComponentKeys keeps the query parameters in a fixed order.
         for (String parameterKey : ApiComponentKeys) {
           String parameterValue = parameters.get(parameterKey);

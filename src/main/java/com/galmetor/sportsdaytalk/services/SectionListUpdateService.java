@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.config.AppConfig;
 import com.galmetor.sportsdaytalk.database.DatabaseHelper;
 import com.galmetor.sportsdaytalk.models.Section;
@@ -40,7 +41,7 @@ public class SectionListUpdateService extends DataUpdateService<RealmObject> {
     public String fetch(Intent intent) throws IOException {
         // Requests the base URL plus a "sections" path segment instead of the bare base URL.
         String serviceUrlString = AppConfig.INSTANCE.getHostBaseUrl();
-        HttpUrl httpUrl = HttpUrl.parse(serviceUrlString).newBuilder().addPathSegment("sections").build();
+        HttpUrl httpUrl = HttpUrl.parse(serviceUrlString).newBuilder().addPathSegment(APIManager.SectionListPathComponent).build();
         Request request = new Request.Builder().url(httpUrl.url()).build();
         Response response = SharedHttpClient.OK_HTTP_CLIENT.newCall(request).execute();
         return response.body().string();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.config.AppConfig;
 import com.galmetor.sportsdaytalk.database.DatabaseHelper;
 import com.galmetor.sportsdaytalk.models.Article;
@@ -90,7 +91,7 @@ public class SectionUpdateService extends DataUpdateService<RealmObject> {
     }
 
     HttpUrl sectionUrl = HttpUrl.parse(AppConfig.INSTANCE.getHostBaseUrl()).newBuilder()
-      .addPathSegment("page-data")
+      .addPathSegment(APIManager.StoryListPathComponent)
       .addQueryParameter("feed", "true")
       .addQueryParameter("feed-from", Integer.toString(this.feedFrom))
       .addQueryParameter("feed-size", Long.toString(this.feedSize))
