@@ -16,6 +16,7 @@ import com.galmetor.sportsdaytalk.models.newsletter.MavericksNewsletterModel;
 import com.galmetor.sportsdaytalk.models.newsletter.NewsletterModel;
 import com.galmetor.sportsdaytalk.models.newsletter.RangersNewsletterModel;
 import com.galmetor.sportsdaytalk.models.newsletter.StarsNewsletterModel;
+import com.galmetor.sportsdaytalk.services.NewsletterSignupService;
 import com.welvotec.library.logging.Log;
 
 import java.util.ArrayList;
@@ -66,9 +67,9 @@ public class NewsletterModelProvider {
         List<NewsletterModel> models = new ArrayList<>();
 
         Context applicationContext = GalvestonApplication.getInstance().getApplicationContext();
-        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("NewsletterPrefs", Context.MODE_PRIVATE);
-        boolean subscribedToCowboysNewsletter = sharedPreferences.getBoolean("SubscribedToNewsletterCowboys", false);
-        boolean subscribedToGeneralNewsletter = sharedPreferences.getBoolean("SubscribedToNewsletter", false);
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences(NewsletterSignupService.NEWSLETTER_PREFS_NAME, Context.MODE_PRIVATE);
+        boolean subscribedToCowboysNewsletter = sharedPreferences.getBoolean(NewsletterSignupService.NEWSLETTER_SUBSCRIBED_PREFS_VALUE_COWBOYS_KEY, false);
+        boolean subscribedToGeneralNewsletter = sharedPreferences.getBoolean(NewsletterSignupService.NEWSLETTER_SUBSCRIBED_OLD_PREFS_VALUE_NEWSLETTER, false);
 
         // The Cowboys signup is hidden once the user has subscribed to either the Cowboys or the
         // general newsletter.
@@ -76,19 +77,19 @@ public class NewsletterModelProvider {
                 && AppConfig.INSTANCE.newsletterSignupShouldBeDisplayedCowboys()){
             models.add(new CowboysNewsletterModel());
         }
-        if(!sharedPreferences.getBoolean("SubscribedToNewsletterRangers", false)
+        if(!sharedPreferences.getBoolean(NewsletterSignupService.NEWSLETTER_SUBSCRIBED_PREFS_VALUE_RANGERS_KEY, false)
                 && AppConfig.INSTANCE.newsletterSignupShouldBeDisplayedRangers()){
             models.add(new RangersNewsletterModel());
         }
-        if(!sharedPreferences.getBoolean("SubscribedToNewsletterHighSchool", false)
+        if(!sharedPreferences.getBoolean(NewsletterSignupService.NEWSLETTER_SUBSCRIBED_PREFS_VALUE_HIGHSCHOOL_KEY, false)
                 && AppConfig.INSTANCE.newsletterSignupShouldBeDisplayedHighSchool()){
             models.add(new HighSchoolNewsletterModel());
         }
-        if(!sharedPreferences.getBoolean("SubscribedToNewsletterMavericks", false)
+        if(!sharedPreferences.getBoolean(NewsletterSignupService.NEWSLETTER_SUBSCRIBED_PREFS_VALUE_MAVERICKS_KEY, false)
                 && AppConfig.INSTANCE.newsletterSignupShouldBeDisplayedMavericks()) {
             models.add(new MavericksNewsletterModel());
         }
-        if(!sharedPreferences.getBoolean("SubscribedToNewsletterStars", false)
+        if(!sharedPreferences.getBoolean(NewsletterSignupService.NEWSLETTER_SUBSCRIBED_PREFS_VALUE_STARS_KEY, false)
                 && AppConfig.INSTANCE.newsletterSignupShouldBeDisplayedStars()){
             models.add(new StarsNewsletterModel());
         }
