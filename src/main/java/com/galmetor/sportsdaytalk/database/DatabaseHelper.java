@@ -4,6 +4,7 @@ import com.galmetor.sportsdaytalk.models.Article;
 import com.galmetor.sportsdaytalk.models.Gallery;
 import com.galmetor.sportsdaytalk.models.Section;
 import com.galmetor.sportsdaytalk.models.SectionLoadState;
+import com.galmetor.sportsdaytalk.parsing.ArticleAndGalleryParser;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
@@ -195,7 +196,7 @@ public class DatabaseHelper {
     public static void cleanUpIndividualArticles(){
         Realm realm = Realm.getDefaultInstance();
 
-        List<Article> individualArticles = realm.where(Article.class).equalTo("sectionSlug", "SINGLE_ARTICLE_SECTION_SLUG").findAll();
+        List<Article> individualArticles = realm.where(Article.class).equalTo("sectionSlug", ArticleAndGalleryParser.SINGLE_ARTICLE_SECTION_SLUG).findAll();
 
         if(individualArticles.size() > 0){
             // The transaction is opened only when something matches. All matches are deleted in a
