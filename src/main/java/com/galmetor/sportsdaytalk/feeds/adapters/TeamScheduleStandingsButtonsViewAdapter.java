@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.analytics.AnalyticsEvent;
 import com.galmetor.sportsdaytalk.config.AppConfig;
+import com.galmetor.sportsdaytalk.feeds.transformers.TeamScheduleStandingsButtonsTransformer;
 import com.galmetor.sportsdaytalk.models.Section;
 import com.galmetor.sportsdaytalk.views.TeamScheduleStandingsButtonsView;
 import com.welvotec.library.feeds.RecyclerViewFeedViewAdapter;
@@ -121,7 +122,7 @@ public class TeamScheduleStandingsButtonsViewAdapter extends RecyclerViewFeedVie
     public boolean acceptsContent(Object content) {
         // This matches only that marker string, not a model class, so the adapter claims just the
         // feed entries equal to it.
-        return content.equals("team_standings_schedule_id");
+        return content.equals(TeamScheduleStandingsButtonsTransformer.TEAM_STANDINGS_SCHEDULE_ID);
     }
 
     @Override
