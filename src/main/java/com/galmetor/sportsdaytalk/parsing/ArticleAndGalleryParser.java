@@ -70,11 +70,11 @@ public class ArticleAndGalleryParser {
         String shortUrl = mainJson.optString("_shortUrl", null);
         String url = mainJson.optString("_url", null);
         // -1 marks an absent date. The check below drops the hit if either date is missing.
-        Long updateDate = json.optLong("updateDate", -1);
+        Long updateDate = json.optLong("updateDate", Article.TIME_UNDEFINED);
         Long lastPublishDate = JsonHelper.optNestedLong(json, new JsonPath.JsonPathBuilder().add("dates").add("lastPublishDate").buildPath(),
-                -1l);
+                Article.TIME_UNDEFINED);
 
-        if (id == null || shortUrl == null || url == null || lastPublishDate == -1 || updateDate == -1) {
+        if (id == null || shortUrl == null || url == null || lastPublishDate == Article.TIME_UNDEFINED || updateDate == Article.TIME_UNDEFINED) {
             return null;
         }
 
