@@ -20,14 +20,14 @@ public class ArticleCategoryParser {
         JsonPath obsessionJsonPath = new JsonPath.JsonPathBuilder().add("category").add("_source").add("content").add("data").add("obsession").buildPath();
         JsonPath urlJsonPath = new JsonPath.JsonPathBuilder().add("category").add("_source").add("routing").add("url").buildPath();
 
-        String ty = json.optString("categoryType");
+        String typeString = json.optString("categoryType");
 
         ArticleCategory.Type type;
         // valueOf needs the exact, case-sensitive constant name.
         try {
-            type = ArticleCategory.Type.valueOf(ty);
+            type = ArticleCategory.Type.valueOf(typeString);
         } catch (IllegalArgumentException exception) {
-            Log.e("Article category type not supported: " + ty);
+            Log.e("Article category type not supported: " + typeString);
             return null;
         }
 
