@@ -35,8 +35,8 @@ class ArticleBodyChunkParser {
         String source = json.optString("source");
         final RealmList<Image> images = new RealmList<>();
         // Images without a source are skipped, and the rest keep their order.
-        JsonHelper.parseJSONArrayWithKey(json, "images", json1 -> {
-            Image image = ImageParser.imageFromJson(json1);
+        JsonHelper.parseJSONArrayWithKey(json, "images", imageJson -> {
+            Image image = ImageParser.imageFromJson(imageJson);
             if (image != null) {
                 images.add(image);
             }
