@@ -237,12 +237,12 @@ public class AnalyticsEvent {
             HashMap<String, String> parameterMap = new HashMap<>();
 
             // duration in minutes, rounded to two decimals
-            float durationTenthsOfMinutes = ((float)durationMillis / 1000 / 60);
+            float durationMinutes = ((float)durationMillis / 1000 / 60);
             // For example, 90500 ms is 1.50833 minutes. Times 100 that rounds to 151, and divided
             // by 100 it gives 1.51.
-            durationTenthsOfMinutes = (float) Math.round(durationTenthsOfMinutes * 100)  / 100;
+            durationMinutes = (float) Math.round(durationMinutes * 100)  / 100;
             // %.2f always prints two decimals, so exactly 2 minutes logs as "2.00".
-            parameterMap.put("duration", String.format(Locale.US, "%.2f", durationTenthsOfMinutes));
+            parameterMap.put("duration", String.format(Locale.US, "%.2f", durationMinutes));
 
             // start date as ISO-like timestamp in Central time
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
