@@ -342,8 +342,8 @@ public enum AppConfig {
     }
 
     public boolean shouldShowVideoTestArticle() {
-        final String galveston_debug_feed_show_test_article = GalvestonApplication.getInstance().getString(R.string.galveston_debug_feed_show_test_video_article);
-        return PreferenceManager.getDefaultSharedPreferences(GalvestonApplication.getInstance().getApplicationContext()).getBoolean(galveston_debug_feed_show_test_article, false);
+        final String galveston_debug_feed_show_test_video_article = GalvestonApplication.getInstance().getString(R.string.galveston_debug_feed_show_test_video_article);
+        return PreferenceManager.getDefaultSharedPreferences(GalvestonApplication.getInstance().getApplicationContext()).getBoolean(galveston_debug_feed_show_test_video_article, false);
     }
 
     public boolean shouldShowLongTestArticle() {
@@ -363,16 +363,16 @@ public enum AppConfig {
      * Both this toggle and the master ads toggle must be on; turning either off hides the top ad.
      */
     public boolean shouldShowTopAdInSectionFeedDebug() {
-        final String galveston_debug_show_ads_key = GalvestonApplication.getInstance().getString(R.string.galveston_debug_show_top_ad_section_feed_key);
-        return PreferenceManager.getDefaultSharedPreferences(GalvestonApplication.getInstance().getApplicationContext()).getBoolean(galveston_debug_show_ads_key, true) && INSTANCE.shouldShowAds();
+        final String galveston_debug_show_top_ad_section_feed_key = GalvestonApplication.getInstance().getString(R.string.galveston_debug_show_top_ad_section_feed_key);
+        return PreferenceManager.getDefaultSharedPreferences(GalvestonApplication.getInstance().getApplicationContext()).getBoolean(galveston_debug_show_top_ad_section_feed_key, true) && INSTANCE.shouldShowAds();
     }
 
     /**
      * Both this toggle and the master ads toggle must be on; turning either off hides the top ad.
      */
     public boolean shouldShowTopAdInArticleViewDebug() {
-        final String galveston_debug_show_ads_key = GalvestonApplication.getInstance().getString(R.string.galveston_debug_show_top_ad_article_view_key);
-        return PreferenceManager.getDefaultSharedPreferences(GalvestonApplication.getInstance().getApplicationContext()).getBoolean(galveston_debug_show_ads_key, true) && INSTANCE.shouldShowAds();
+        final String galveston_debug_show_top_ad_article_view_key = GalvestonApplication.getInstance().getString(R.string.galveston_debug_show_top_ad_article_view_key);
+        return PreferenceManager.getDefaultSharedPreferences(GalvestonApplication.getInstance().getApplicationContext()).getBoolean(galveston_debug_show_top_ad_article_view_key, true) && INSTANCE.shouldShowAds();
     }
 
     /**
