@@ -66,8 +66,7 @@ public class ArticleBodyEmbedDetails extends RealmObject {
                 int width = (int) (metrics.widthPixels / metrics.density) - 32;
                 // Every "600" in the html is replaced. The result is stored back into the field,
                 // so later calls start from the edited html.
-                String hack = this.html.replace("600", String.valueOf(width));
-                this.html = hack;
+                this.html = this.html.replace("600", String.valueOf(width));
             }
             formattedHTML = "<div class=\""+videoWrapperClass+"\">" +
                     this.html +
