@@ -91,10 +91,10 @@ public class ArticleHeaderView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        authorTextView = (TextView) findViewById(R.id.article_header_author_text_view);
-        headlineTextView = (TextView) findViewById(R.id.article_header_headline_text_view);
-        tagTextView = (TextView) findViewById(R.id.article_header_tag_text_view);
-        dateTextView = (TextView) findViewById(R.id.article_header_date_text_view);
+        authorTextView = findViewById(R.id.article_header_author_text_view);
+        headlineTextView = findViewById(R.id.article_header_headline_text_view);
+        tagTextView = findViewById(R.id.article_header_tag_text_view);
+        dateTextView = findViewById(R.id.article_header_date_text_view);
 
         // Custom fonts and the application instance are not available in the layout editor
         // preview, so a fixed 1080 px width stands in there.
@@ -103,11 +103,11 @@ public class ArticleHeaderView extends LinearLayout {
             tagTextView.setTypeface(Fonts.INSTANCE.getVitesseBook());
         }
 
-        imageView = (ImageView) findViewById(R.id.article_header_image_view);
-        logoImageView = (ImageView) findViewById(R.id.article_view_team_logo_image_view);
-        logoBackgroundImageView = (ImageView) findViewById(R.id.article_view_team_logo_background_image_view);
-        blurClipView = (ArticleHeaderBlurClipView) findViewById(R.id.article_header_blur_clip_view);
-        solidClipView = (ArticleHeaderSolidClipView) findViewById(R.id.article_header_solid_clip_view);
+        imageView = findViewById(R.id.article_header_image_view);
+        logoImageView = findViewById(R.id.article_view_team_logo_image_view);
+        logoBackgroundImageView = findViewById(R.id.article_view_team_logo_background_image_view);
+        blurClipView = findViewById(R.id.article_header_blur_clip_view);
+        solidClipView = findViewById(R.id.article_header_solid_clip_view);
 
         imageWidth = isInEditMode() ?
                 1080 : GalvestonApplication.getInstance().getApplicationContext().getResources().getDisplayMetrics().widthPixels;

@@ -48,8 +48,8 @@ public class DFPAdCellView extends FrameLayout implements DFPAd.DFPAdListener {
   protected void onFinishInflate() {
     super.onFinishInflate();
 
-    this.bannerAdPlaceholderImageView = (ImageView) this.findViewById(R.id.dfp_ad_banner_placeholder);
-    this.largeAdPlaceholderImageView = (ImageView) this.findViewById(R.id.dfp_ad_big_placeholder);
+    this.bannerAdPlaceholderImageView = this.findViewById(R.id.dfp_ad_banner_placeholder);
+    this.largeAdPlaceholderImageView = this.findViewById(R.id.dfp_ad_big_placeholder);
 
   }
 

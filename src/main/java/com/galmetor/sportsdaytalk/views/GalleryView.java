@@ -86,27 +86,27 @@ public class GalleryView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        this.authorTextView = (TextView) findViewById(R.id.gallery_header_author_text_view);
-        this.headlineTextView = (TextView) findViewById(R.id.gallery_header_headline_text_view);
-        this.tagTextView = (TextView) findViewById(R.id.gallery_header_tag_text_view);
-        this.dateTextView = (TextView) findViewById(R.id.gallery_header_date_text_view);
+        this.authorTextView = findViewById(R.id.gallery_header_author_text_view);
+        this.headlineTextView = findViewById(R.id.gallery_header_headline_text_view);
+        this.tagTextView = findViewById(R.id.gallery_header_tag_text_view);
+        this.dateTextView = findViewById(R.id.gallery_header_date_text_view);
 
         if (!isInEditMode()) {
             this.headlineTextView.setTypeface(Fonts.INSTANCE.getTungstenSemiBold());
             this.tagTextView.setTypeface(Fonts.INSTANCE.getVitesseBook());
         }
 
-        this.imageCountTextView = (TextView) findViewById(R.id.gallery_header_image_count_text_view);
-        this.image5Cover = (FrameLayout) findViewById(R.id.gallery_header_image_view_5_cover);
-        this.singleImageView = (ImageView) findViewById(R.id.gallery_header_single_image_view);
-        this.multiImageView1 = (ImageView) findViewById(R.id.gallery_header_image_view_1);
-        this.multiImageView2 = (ImageView) findViewById(R.id.gallery_header_image_view_2);
-        this.multiImageView3 = (ImageView) findViewById(R.id.gallery_header_image_view_3);
-        this.multiImageView4 = (ImageView) findViewById(R.id.gallery_header_image_view_4);
-        this.multiImageView5 = (ImageView) findViewById(R.id.gallery_header_image_view_5);
+        this.imageCountTextView = findViewById(R.id.gallery_header_image_count_text_view);
+        this.image5Cover = findViewById(R.id.gallery_header_image_view_5_cover);
+        this.singleImageView = findViewById(R.id.gallery_header_single_image_view);
+        this.multiImageView1 = findViewById(R.id.gallery_header_image_view_1);
+        this.multiImageView2 = findViewById(R.id.gallery_header_image_view_2);
+        this.multiImageView3 = findViewById(R.id.gallery_header_image_view_3);
+        this.multiImageView4 = findViewById(R.id.gallery_header_image_view_4);
+        this.multiImageView5 = findViewById(R.id.gallery_header_image_view_5);
 
-        this.logoImageView = (ImageView) findViewById(R.id.gallery_view_team_logo_image_view);
-        this.logoBackgroundImageView = (ImageView) findViewById(R.id.gallery_view_team_logo_background_image_view);
+        this.logoImageView = findViewById(R.id.gallery_view_team_logo_image_view);
+        this.logoBackgroundImageView = findViewById(R.id.gallery_view_team_logo_background_image_view);
 
         // Must run before the target list below is built, or the list would hold nulls.
         setupTargets();
@@ -125,8 +125,8 @@ public class GalleryView extends LinearLayout {
         multiImageViews.add(multiImageView4);
         multiImageViews.add(multiImageView5);
 
-        blurClipView = (ArticleHeaderBlurClipView)findViewById(R.id.gallery_header_blur_clip_view);
-        solidClipView = (ArticleHeaderSolidClipView)findViewById(R.id.gallery_header_solid_clip_view);
+        blurClipView = findViewById(R.id.gallery_header_blur_clip_view);
+        solidClipView = findViewById(R.id.gallery_header_solid_clip_view);
 
         // singleImageView must sit in a PercentRelativeLayout with an aspect ratio set, because
         // the grid sizes are derived from this height.

@@ -64,7 +64,7 @@ public class InlinePhotoView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        imageView = (ImageView) findViewById(R.id.article_inline_photo_image_view);
+        imageView = findViewById(R.id.article_inline_photo_image_view);
         // Clicking on an inline article photo takes the user to the gallery view
         setOnTouchListener(new OnTouchListener() {
             // A tap must end within 200 ms of the down event.
@@ -120,11 +120,11 @@ public class InlinePhotoView extends LinearLayout {
                 return true;
             }
         });
-        morePhotosTextView = (TextView) findViewById(R.id.article_inline_photo_more_photos_text_view);
-        morePhotosContainerView = (FrameLayout) findViewById(R.id.article_inline_photo_more_photos_text_view_container);
-        creditAndCaptionContainer = (LinearLayout) findViewById(R.id.article_inline_photo_credit_and_caption_container);
-        creditTextView = (TextView) findViewById(R.id.article_inline_photo_credit_text_view);
-        captionTextView = (TextView) findViewById(R.id.article_inline_photo_caption_text_view);
+        morePhotosTextView = findViewById(R.id.article_inline_photo_more_photos_text_view);
+        morePhotosContainerView = findViewById(R.id.article_inline_photo_more_photos_text_view_container);
+        creditAndCaptionContainer = findViewById(R.id.article_inline_photo_credit_and_caption_container);
+        creditTextView = findViewById(R.id.article_inline_photo_credit_text_view);
+        captionTextView = findViewById(R.id.article_inline_photo_caption_text_view);
 
         if (imageView != null) {
             if (isInEditMode()) {
