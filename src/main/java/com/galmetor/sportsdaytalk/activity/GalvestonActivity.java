@@ -15,6 +15,7 @@ import com.galmetor.sportsdaytalk.GalvestonApplication;
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.feeds.NewsletterModelProvider;
 import com.galmetor.sportsdaytalk.push.GalvestonPushMessage;
+import com.galmetor.sportsdaytalk.push.PushMessagingService;
 import com.galmetor.sportsdaytalk.push.PushStorageController;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -65,7 +66,7 @@ public class GalvestonActivity extends AppCompatActivity {
                 public void onReceive(Context context, Intent intent) {
                     // This extra key and the action name below must match what the push sender
                     // broadcasts, or nothing is received.
-                    RemoteMessage remoteMessage = intent.getParcelableExtra("PushEventIntentMessageKey");
+                    RemoteMessage remoteMessage = intent.getParcelableExtra(PushMessagingService.PushEventIntentMessageKey);
                     if (remoteMessage == null) {
                         return;
                     }
@@ -108,7 +109,7 @@ public class GalvestonActivity extends AppCompatActivity {
             };
         }
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(localBroadcastReceiver, new IntentFilter("FirebasePushEventIntentActionName"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(localBroadcastReceiver, new IntentFilter(PushMessagingService.FirebasePushEventIntentActionName));
     }
 
     void unregisterForNewPushes() {

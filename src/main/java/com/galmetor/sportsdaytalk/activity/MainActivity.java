@@ -256,7 +256,7 @@ public class MainActivity extends GalvestonActivity implements DFPAd.DFPAdListen
     public void showGalleryFragmentForGallery(Gallery gallery) {
         GalleryFragment fragment = new GalleryFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("gallery_key_name", gallery.getKey());
+        bundle.putString(Gallery.GALLERY_KEY_NAME, gallery.getKey());
         bundle.putString(GalleryFragment.getSECTION_SLUG_KEY(), gallery.getSectionSlug());
         fragment.setArguments(bundle);
         addFadeEnterExitTransitions(fragment);

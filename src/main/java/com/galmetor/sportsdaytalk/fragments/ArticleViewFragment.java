@@ -149,8 +149,8 @@ public class ArticleViewFragment extends GalvestonFragment implements ArticleVie
   @Override public void handleStatus(String status, String bundleKey, Bundle bundle) {
     // Only statuses for this fragment's own URL are handled. Any status other than COMPLETED is
     // shown as an error.
-    if (bundle != null && bundle.getString("ArticleUrlBundleKey") != null && TextUtils.equals(bundle.getString("ArticleUrlBundleKey"), articleUrl)) {
-      if (status.equals("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+    if (bundle != null && bundle.getString(ArticleUpdateService.ArticleUrlBundleKey) != null && TextUtils.equals(bundle.getString(ArticleUpdateService.ArticleUrlBundleKey), articleUrl)) {
+      if (status.equals(APIManager.Completed)) {
         article = DatabaseHelper.getArticleForUrl(articleUrl);
         if (article == null) {
           showError();

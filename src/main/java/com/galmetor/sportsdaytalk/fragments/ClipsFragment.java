@@ -127,13 +127,13 @@ public class ClipsFragment extends GalvestonFragment implements APIUpdateStatusR
     @Override
     public void handleStatus(String action, String uriString, Bundle bundle) {
         // Actions are matched ignoring case; any other action is ignored.
-        if (action.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+        if (action.equalsIgnoreCase(APIManager.Completed)) {
             updateRecyclerView(getSortedClips());
             if (errorSnackbar != null) {
                 errorSnackbar.dismiss();
                 errorSnackbar = null;
             }
-        } else if (action.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.FAILED")) {
+        } else if (action.equalsIgnoreCase(APIManager.Failed)) {
             displayErrorSnackBar();
         }
     }

@@ -122,14 +122,14 @@ public class DropsFragment extends GalvestonFragment implements APIUpdateStatusR
     public void handleStatus(String updateStatus, String requestType, Bundle data) {
         // Status strings are compared ignoring case. Any status other than COMPLETED or FAILED is
         // ignored.
-        if ( updateStatus.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED") ) {
+        if ( updateStatus.equalsIgnoreCase(APIManager.Completed) ) {
             updateViewWithData();
             // Dismiss any visible error message snackbar
             if (errorSnackbar != null) {
                 errorSnackbar.dismiss();
                 errorSnackbar = null;
             }
-        } else if ( updateStatus.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.FAILED") ) {
+        } else if ( updateStatus.equalsIgnoreCase(APIManager.Failed) ) {
             displayErrorSnackBar();
         }
     }

@@ -176,7 +176,7 @@ class GalleryFragment : GalvestonFragment() {
 
         // With a key the URL-list fallback below never runs; a key that matches no stored gallery
         // leaves the gallery empty.
-        arguments?.getString("gallery_key_name")?.also {
+        arguments?.getString(Gallery.GALLERY_KEY_NAME)?.also {
             val realm = Realm.getDefaultInstance()
             // The query returns a live object tied to this realm, so it is copied out before the
             // realm is closed.
@@ -249,9 +249,9 @@ class GalleryFragment : GalvestonFragment() {
                 is MainActivity -> {
                     val fragment = GalleryImageDetailFragment()
                     val arguments = Bundle()
-                    arguments.putString("IMAGE_URL_KEY", image.imageUrl)
-                    arguments.putString("GALLERY_HEADLINE_KEY", headline)
-                    arguments.putString("GALLERY_SHARE_URL", shareURL)
+                    arguments.putString(GalleryImageDetailFragment.imageURLKey, image.imageUrl)
+                    arguments.putString(GalleryImageDetailFragment.headlineKey, headline)
+                    arguments.putString(GalleryImageDetailFragment.shareURLKey, shareURL)
                     arguments.putString(GalleryImageDetailFragment.galleryKey, gallery?.key)
                     fragment.arguments = arguments
                     galvestonActivity.addFadeEnterExitTransitions(fragment)
@@ -344,7 +344,7 @@ class GalleryFragment : GalvestonFragment() {
             TicketMediaSharer.getInstance().shareGalleryPhoto(headline, shareURL, bitmap?.bitmap, button.context)
 
             /* Start tracking code */
-            arguments?.getString("gallery_key_name")?.let {
+            arguments?.getString(Gallery.GALLERY_KEY_NAME)?.let {
                 AnalyticsEvent.GalleryView().sharePhotoFromPhotoGallery(it, headline).log()
             } ?: run {
                 AnalyticsEvent.GalleryView().sharePhotoFromInlineGallery(headline).log()

@@ -291,7 +291,7 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
     @Override
     public void handleStatus(String status, String service, Bundle processInfo) {
         if (service.equalsIgnoreCase(NewsletterSignupService.class.getName())) {
-            if (status.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+            if (status.equalsIgnoreCase(APIManager.Completed)) {
                 feedAdapter.reloadFeed();
 
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getContext());
@@ -314,7 +314,7 @@ public class SectionFeedFragment extends GalvestonFragment implements RecyclerVi
                 }
             }
         } else if (service.equalsIgnoreCase(SectionUpdateService.class.getName())) {
-            if (status.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.FAILED")) {
+            if (status.equalsIgnoreCase(APIManager.Failed)) {
                 String message = getActivity().getString(R.string.galveston_new_stories_error);
 
                 if (!APIManager.isNetworkAvailable()) {

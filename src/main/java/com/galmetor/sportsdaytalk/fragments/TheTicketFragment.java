@@ -124,14 +124,14 @@ public class TheTicketFragment extends GalvestonFragment implements APIUpdateSta
     @Override
     public void handleStatus(String status, @NonNull String operation, Bundle data) {
         // Status strings are matched ignoring case; any status other than these two is ignored.
-        if (status.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+        if (status.equalsIgnoreCase(APIManager.Completed)) {
             updateViewWithData();
             // A successful update clears any error still on screen, since fresh data is now shown.
             if (showErrorSnackbar != null) {
                 showErrorSnackbar.dismiss();
                 showErrorSnackbar = null;
             }
-        } else if (status.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.FAILED")) {
+        } else if (status.equalsIgnoreCase(APIManager.Failed)) {
             displayErrorSnackBar();
         }
     }

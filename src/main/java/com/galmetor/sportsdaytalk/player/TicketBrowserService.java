@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.media.MediaBrowserServiceCompat;
 
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.api.APIUpdateStatusReceiver;
 import com.galmetor.sportsdaytalk.services.ScheduleUpdateService;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -111,7 +112,7 @@ public class TicketBrowserService extends MediaBrowserServiceCompat implements E
     public void handleStatus(String action, String param, Bundle data) {
         // The action is matched case-insensitively. Only the completed action refreshes the
         // metadata; other statuses are ignored.
-        if (action.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+        if (action.equalsIgnoreCase(APIManager.Completed)) {
 
             //update media session
             mediaSession.setMetadata(playerManager.getMetadata());

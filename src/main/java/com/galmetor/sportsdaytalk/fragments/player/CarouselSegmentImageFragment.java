@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.galmetor.sportsdaytalk.R;
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.api.APIUpdateStatusReceiver;
 import com.galmetor.sportsdaytalk.models.radio.TicketSegment;
 import com.galmetor.sportsdaytalk.player.ScheduleHelper;
@@ -56,7 +57,7 @@ public class CarouselSegmentImageFragment extends Fragment implements APIUpdateS
     @Override
     public void handleStatus(String status, String info, Bundle bundle) {
         // Only the completed status refreshes the image. Other statuses are ignored.
-        if (status.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+        if (status.equalsIgnoreCase(APIManager.Completed)) {
             updateSegmentImage();
         }
     }

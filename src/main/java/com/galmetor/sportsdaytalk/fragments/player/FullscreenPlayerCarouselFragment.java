@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmetor.sportsdaytalk.R;
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.api.APIUpdateStatusReceiver;
 import com.galmetor.sportsdaytalk.models.radio.TicketSegment;
 import com.galmetor.sportsdaytalk.player.ScheduleHelper;
@@ -182,7 +183,7 @@ public class FullscreenPlayerCarouselFragment extends Fragment implements APIUpd
 
     @Override
     public void handleStatus(String status, String info, Bundle bundle) {
-        if (status.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+        if (status.equalsIgnoreCase(APIManager.Completed)) {
             updateBlurredBackgroundImage();
         }
     }

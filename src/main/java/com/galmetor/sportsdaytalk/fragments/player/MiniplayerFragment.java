@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galmetor.sportsdaytalk.R;
 import com.galmetor.sportsdaytalk.analytics.AnalyticsEvent;
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.api.APIUpdateStatusReceiver;
 import com.galmetor.sportsdaytalk.models.radio.Clip;
 import com.galmetor.sportsdaytalk.models.radio.TicketSegment;
@@ -181,7 +182,7 @@ public class MiniplayerFragment extends Fragment
 
     @Override
     public void handleStatus(String status, String info, Bundle bundle) {
-        if (status.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+        if (status.equalsIgnoreCase(APIManager.Completed)) {
             updateInfoUI();
         }
     }

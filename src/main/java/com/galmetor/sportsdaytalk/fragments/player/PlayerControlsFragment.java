@@ -27,6 +27,7 @@ import com.galmetor.sportsdaytalk.ads.DFPAd;
 import com.galmetor.sportsdaytalk.ads.DFPAdServer;
 import com.galmetor.sportsdaytalk.ads.DFPInterstitialAd;
 import com.galmetor.sportsdaytalk.analytics.AnalyticsEvent;
+import com.galmetor.sportsdaytalk.api.APIManager;
 import com.galmetor.sportsdaytalk.api.APIUpdateStatusReceiver;
 import com.galmetor.sportsdaytalk.config.AppConfig;
 import com.galmetor.sportsdaytalk.models.radio.Clip;
@@ -217,7 +218,7 @@ public class PlayerControlsFragment extends Fragment implements APIUpdateStatusR
     @Override
     public void handleStatus(String action, @Nullable String data, @Nullable Bundle extra) {
         // The action is compared ignoring case. Any other status is ignored.
-        if (action.equalsIgnoreCase("com.galmetor.sportsdaytalk.api.COMPLETED")) {
+        if (action.equalsIgnoreCase(APIManager.Completed)) {
             updateShowInfo();
         }
     }
