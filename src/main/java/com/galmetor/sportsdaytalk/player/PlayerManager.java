@@ -545,56 +545,56 @@ public class PlayerManager implements HeadsetConnectionReceiver.HeadsetConnectio
 
     public String getPlayerStateString() {
         Context context = GalvestonApplication.getInstance().getApplicationContext();
-        String charSet = context.getResources().getString(R.string.galveston_fullscreen_player_ready_symbol);
+        String stateString = context.getResources().getString(R.string.galveston_fullscreen_player_ready_symbol);
 
         // Without a player, the ready symbol is shown.
         if (exoPlayer == null) {
-            return charSet;
+            return stateString;
         }
 
         switch (exoPlayer.getPlaybackState()) {
             case ExoPlayer.STATE_BUFFERING:
-                charSet = context.getResources().getString(R.string.galveston_fullscreen_player_buffering);
+                stateString = context.getResources().getString(R.string.galveston_fullscreen_player_buffering);
                 break;
             case ExoPlayer.STATE_READY:
                 if (currentPlayerState == PlayerState.PLAYING_LIVE) {
-                    charSet = context.getResources().getString(R.string.galveston_fullscreen_player_listening_live);
+                    stateString = context.getResources().getString(R.string.galveston_fullscreen_player_listening_live);
                 } else {
-                    charSet = context.getResources().getString(R.string.galveston_fullscreen_player_ready_symbol);
+                    stateString = context.getResources().getString(R.string.galveston_fullscreen_player_ready_symbol);
                 }
                 break;
             default:
                 if (currentPlayerState == PlayerState.NETWORK_ERROR) {
-                    charSet = context.getResources().getString(R.string.galveston_fullscreen_player_network_error);
+                    stateString = context.getResources().getString(R.string.galveston_fullscreen_player_network_error);
                 } else {
-                    charSet = context.getResources().getString(R.string.galveston_fullscreen_player_ready_symbol);
+                    stateString = context.getResources().getString(R.string.galveston_fullscreen_player_ready_symbol);
                 }
                 break;
         }
 
-        return charSet;
+        return stateString;
     }
 
     public String getPlayerStateStringDebug() {
-        String charSet;
+        String stateString;
         switch (exoPlayer.getPlaybackState()) {
             case ExoPlayer.STATE_BUFFERING:
-                charSet = "BUFFERING";
+                stateString = "BUFFERING";
                 break;
             case ExoPlayer.STATE_READY:
-                charSet = "READY";
+                stateString = "READY";
                 break;
             case ExoPlayer.STATE_IDLE:
-                charSet = "IDLE";
+                stateString = "IDLE";
                 break;
             case ExoPlayer.STATE_ENDED:
-                charSet = "ENDED";
+                stateString = "ENDED";
                 break;
             default:
-                charSet = "OTHER";
+                stateString = "OTHER";
         }
 
-        return charSet;
+        return stateString;
     }
 
     /**
