@@ -63,8 +63,8 @@ public class APIUpdateStatusReceiver extends BroadcastReceiver {
         // extra. Handlers must not add or remove handlers from inside handleStatus, because this
         // list is iterated directly and would throw ConcurrentModificationException.
         for ( APIUpdateHandler handler : apiUpdateHandlers ) {
-            for ( Class serviceName : handler.getAssociatedServices() ) {
-                String className = serviceName.getName();
+            for ( Class serviceClass : handler.getAssociatedServices() ) {
+                String className = serviceClass.getName();
                 String status = intent.getStringExtra(className);
                 if ( status != null ) {
                     handler.handleStatus(status, className, intent.getExtras());

@@ -79,8 +79,8 @@ public class SectionFeedAdapterProvider {
             return(new LoadMoreTransformedFeed(newsletterTransformedFeed));
         } else {
             // Gets the resolved slug, which is the home slug when null was passed.
-            DFPAdTransformedFeed DFPTransformedFeed = new DFPAdTransformedFeed(newsletterTransformedFeed, sectionSlug);
-            return(new LoadMoreTransformedFeed(DFPTransformedFeed));
+            DFPAdTransformedFeed dfpTransformedFeed = new DFPAdTransformedFeed(newsletterTransformedFeed, sectionSlug);
+            return(new LoadMoreTransformedFeed(dfpTransformedFeed));
         }
 
     }
