@@ -21,7 +21,7 @@ class RecyclerViewController(val context: Context) {
      * View types come from their own counter, separate from item IDs, and each call hands out the
      * next unused value.
      */
-    private val nextViewTypeFactory = UniqueIntFactory(-1395728896)
+    private val nextViewTypeFactory = UniqueIntFactory(0xACCEDE00.toInt())
     private val contentKeyToItemIDMap: BidiMap<Any, Int> = DualHashBidiMap()
     private val nextItemIDFactory = UniqueIntFactory()
 
